@@ -1,0 +1,9 @@
+package eu.lordarix.holdemlabtwo;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.holdemlabtwo";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 51;
+  public static final String VERSION_NAME = "1.8.3";
+}

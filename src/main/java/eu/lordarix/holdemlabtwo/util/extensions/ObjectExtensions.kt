@@ -1,0 +1,12 @@
+package eu.lordarix.holdemlabtwo.util.extensions
+
+import android.util.Log
+
+/**
+ * Every logger tags entries with the receiver's runtime class simple name, not the file it is
+ * called from.
+ */
+inline fun Any.logd(string: String) { Log.d(javaClass.simpleName, string) }
+inline fun Any.logw(string: String) { Log.w(javaClass.simpleName, string) }
+inline fun Any.loge(string: String, error: Throwable? = null) { Log.e(javaClass.simpleName, string, error) }
+inline fun Any.logaa(string: String) { Log.d(javaClass.simpleName, "aaaaa: $string") }
