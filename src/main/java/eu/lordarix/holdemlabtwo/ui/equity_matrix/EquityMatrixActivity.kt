@@ -40,7 +40,7 @@ class EquityMatrixActivity : AppCompatActivity() {
         // child type throws ClassCastException here.
         equityMatrixView = findViewById<ScrollableRangeView>(R.id.lEquityMatrixScrollableRangeView)
             .scalableView as EquityMatrixRangeView
-        equityMatrixView.setEquityMatrix(equityMatrix)
+        equityMatrixView.equityMatrix = equityMatrix
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -155,7 +155,7 @@ class RangePreviewActivity : AppCompatActivity() {
 
         // The mode change has no effect on screen until the view is refreshed.
         findViewById<Switch>(R.id.lRangePreviewCombinationsSwitch).setOnCheckedChangeListener { _, isChecked ->
-            findViewById<RangeView>(R.id.lRangePreviewRangeView).setCombinationInsteadNames(isChecked)
+            findViewById<RangeView>(R.id.lRangePreviewRangeView).combinationInsteadNames = isChecked
             findViewById<RangeView>(R.id.lRangePreviewRangeView).refreshRange()
         }
         findViewById<ImageButton>(R.id.lRangePreviewThirdActionImageButton).setOnClickListener {
@@ -251,9 +251,9 @@ class RangePreviewActivity : AppCompatActivity() {
     private fun configureRange(range: Range, selectableRange: Range) {
         // The highlight is applied whenever a hand range exists, including while the removal
         // effect is shown.
-        handRange?.let { findViewById<RangeView>(R.id.lRangePreviewRangeView).setMHighlightedRange(it) }
-        findViewById<RangeView>(R.id.lRangePreviewRangeView).setMRange(range)
-        selectableRange.let { findViewById<RangeView>(R.id.lRangePreviewRangeView).setMSelectableRange(selectableRange) }
+        handRange?.let { findViewById<RangeView>(R.id.lRangePreviewRangeView).mHighlightedRange = it }
+        findViewById<RangeView>(R.id.lRangePreviewRangeView).mRange = range
+        selectableRange.let { findViewById<RangeView>(R.id.lRangePreviewRangeView).mSelectableRange = selectableRange }
         findViewById<RangeView>(R.id.lRangePreviewRangeView).refreshRange()
     }
 

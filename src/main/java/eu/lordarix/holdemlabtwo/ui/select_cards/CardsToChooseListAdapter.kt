@@ -51,8 +51,8 @@ class CardsToChooseListAdapter(
             holder.cardView.alpha = 1.0f
         }
         holder.cardView.setCard(cards[position], !notAvailableCards[cardId])
-        holder.cardView.setUnavailable(notAvailableCards[cardId])
-        holder.cardView.setChoosen(selectedCards.contains(cardId))
+        holder.cardView.unavailable = notAvailableCards[cardId]
+        holder.cardView.choosen = selectedCards.contains(cardId)
         holder.cardView.setOnClickListener {
             callback.onClick(cardId)
         }

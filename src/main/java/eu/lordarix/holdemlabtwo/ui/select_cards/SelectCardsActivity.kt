@@ -144,8 +144,8 @@ class SelectCardsActivity : AppCompatActivity() {
     }
 
     private fun setupBottomContainer() {
-        lSelectCardsCardsView.setTableCardsPaddingStyle(mType == TYPE_TABLE)
-        lSelectCardsCardsView.setOnSelectCard { it?.let { onSelectCard(it) } }
+        lSelectCardsCardsView.tableCardsPaddingStyle = mType == TYPE_TABLE
+        lSelectCardsCardsView.onSelectCard = { onSelectCard(it) }
         lSelectCardsCardsView.setCardsIds(mCurrentCards)
     }
 

@@ -101,9 +101,9 @@ class EquityMatrixRangeView : LinearLayout, Scalable {
     fun initView() {
         orientation = VERTICAL
 
-        cellSize = prefsManager.cellSize
+        cellSize = prefsManager.getCellSize()
         // cellSize is stored in pixels, while the threshold is in dp.
-        showDecimalPlaces = px2dip(context, cellSize) >= CELL_SIZE_TO_SHOW_DECIMAL_PLACES
+        showDecimalPlaces = context.px2dip(cellSize) >= CELL_SIZE_TO_SHOW_DECIMAL_PLACES
 
         // counter equals i * 13 + j and selects both the group name and the list slot.
         var counter = 0
@@ -120,7 +120,7 @@ class EquityMatrixRangeView : LinearLayout, Scalable {
                 val shape = GradientDrawable()
                 shape.shape = GradientDrawable.RECTANGLE
                 setBackgroundColor(Color.WHITE)
-                shape.setStroke(dip(context, 1), ContextCompat.getColor(context, R.color.light_stroke))
+                shape.setStroke(context.dip(1), ContextCompat.getColor(context, R.color.light_stroke))
                 lCell.background = shape
 
                 lRow.addView(lCell)
@@ -142,10 +142,10 @@ class EquityMatrixRangeView : LinearLayout, Scalable {
     private fun createPercentTv(lCell: FrameLayout): TextView {
         val tv = TextView(context)
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
-        layoutParams.setMargins(dip(context, 4), dip(context, 4), dip(context, 4), dip(context, 4))
+        layoutParams.setMargins(context.dip(4), context.dip(4), context.dip(4), context.dip(4))
         tv.layoutParams = layoutParams
-        val offset = dimen(context, R.dimen.offset_verysmall)
-        tv.setPadding(0, 0, offset, dimen(context, R.dimen.offset_verysmall))
+        val offset = context.dimen(R.dimen.offset_verysmall)
+        tv.setPadding(0, 0, offset, context.dimen(R.dimen.offset_verysmall))
         tv.gravity = Gravity.END or Gravity.BOTTOM
         tv.setTextColor(Color.WHITE)
         tv.textSize = 10f
@@ -156,7 +156,7 @@ class EquityMatrixRangeView : LinearLayout, Scalable {
     private fun createNameTv(counter: Int): TextView {
         val tvCellValue = TextView(context)
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
-        layoutParams.setMargins(dip(context, 4), dip(context, 4), dip(context, 4), dip(context, 4))
+        layoutParams.setMargins(context.dip(4), context.dip(4), context.dip(4), context.dip(4))
         tvCellValue.layoutParams = layoutParams
         tvCellValue.text = Static.GROUPS_NAMES[counter]
         tvCellValue.textSize = 10f
@@ -172,9 +172,9 @@ class EquityMatrixRangeView : LinearLayout, Scalable {
             it.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, cellSize)
         // Texts are printed again only when the size crosses the threshold, not on every scale
         // step.
-        if (px2dip(context, cellSize) >= CELL_SIZE_TO_SHOW_DECIMAL_PLACES && !showDecimalPlaces) {
+        if (context.px2dip(cellSize) >= CELL_SIZE_TO_SHOW_DECIMAL_PLACES && !showDecimalPlaces) {
             printPercentTexts(true)
-        } else if (px2dip(context, cellSize) < CELL_SIZE_TO_SHOW_DECIMAL_PLACES && showDecimalPlaces) {
+        } else if (context.px2dip(cellSize) < CELL_SIZE_TO_SHOW_DECIMAL_PLACES && showDecimalPlaces) {
             printPercentTexts(false)
         }
     }
@@ -198,10 +198,10 @@ class EquityMatrixRangeView : LinearLayout, Scalable {
         // toInt truncates, so 101 px scaled by 0.99 becomes 99 px. The result is then clamped to
         // 35 to 65 dp.
         cellSize = (cellSize * scaleFactor).toInt()
-        if (px2dip(context, cellSize) < MINIMUM_CELL_SIZE)
-            cellSize = dip(context, MINIMUM_CELL_SIZE)
-        if (px2dip(context, cellSize) > MAXIMUM_CELL_SIZE)
-            cellSize = dip(context, MAXIMUM_CELL_SIZE)
+        if (context.px2dip(cellSize) < MINIMUM_CELL_SIZE)
+            cellSize = context.dip(MINIMUM_CELL_SIZE)
+        if (context.px2dip(cellSize) > MAXIMUM_CELL_SIZE)
+            cellSize = context.dip(MAXIMUM_CELL_SIZE)
         resize()
     }
 }

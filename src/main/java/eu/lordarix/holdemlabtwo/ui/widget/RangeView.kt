@@ -69,7 +69,7 @@ class RangeView : LinearLayout, Scalable {
         orientation = VERTICAL
         // Only normal-sized grids take their size from preferences; resize writes the scaled size
         // back there.
-        cellSize = if(areSmallCells) dimen(context, R.dimen.small_cell_size) else prefsManager.cellSize
+        cellSize = if(areSmallCells) context.dimen(R.dimen.small_cell_size) else prefsManager.getCellSize()
         var textView: TextView
 
         // Runs before any combination view exists, so for now it only sets
@@ -104,7 +104,7 @@ class RangeView : LinearLayout, Scalable {
                 if(!areSmallCells) {
                     val smallTextView = TextView(context)
                     smallTextView.layoutParams = ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-                    smallTextView.setPadding(0, 0, dimen(context, R.dimen.offset_verysmall), dimen(context, R.dimen.offset_verysmall))
+                    smallTextView.setPadding(0, 0, context.dimen(R.dimen.offset_verysmall), context.dimen(R.dimen.offset_verysmall))
                     smallTextView.gravity = Gravity.BOTTOM or Gravity.END
                     smallTextView.setTextColor(Color.WHITE)
                     smallTextView.textSize = 8f
@@ -137,7 +137,7 @@ class RangeView : LinearLayout, Scalable {
         if(hasbackground) {
             val marginView = View(context)
             // A zero-width spacer that only adds height below the grid.
-            marginView.layoutParams = ViewGroup.LayoutParams(0, dimen(context, R.dimen.selectrange_bottom_container_height))
+            marginView.layoutParams = ViewGroup.LayoutParams(0, context.dimen(R.dimen.selectrange_bottom_container_height))
             addView(marginView)
         }
 
@@ -153,7 +153,7 @@ class RangeView : LinearLayout, Scalable {
 
     private fun resize() {
         showHideCombinationNumbers()
-        prefsManager.cellSize = cellSize
+        prefsManager.setCellSize(cellSize)
 
         for(cell in mCells) {
             cell.layoutParams = LinearLayout.LayoutParams(cellSize, cellSize)
@@ -168,10 +168,10 @@ class RangeView : LinearLayout, Scalable {
         // A size of exactly CELL_SIZE_TO_SHOW_COMBINATION dp matches neither branch and leaves the
         // current visibility. Without forceSetVisibility, views are only touched when the state
         // changes.
-        if(px2dip(context, cellSize) < CELL_SIZE_TO_SHOW_COMBINATION
+        if(context.px2dip(cellSize) < CELL_SIZE_TO_SHOW_COMBINATION
             && (isCombinationNumberVisible || forceSetVisibility)) {
             setCombinationNumbersVisible(false)
-        } else if(px2dip(context, cellSize) > CELL_SIZE_TO_SHOW_COMBINATION
+        } else if(context.px2dip(cellSize) > CELL_SIZE_TO_SHOW_COMBINATION
             && (!isCombinationNumberVisible || forceSetVisibility)) {
             setCombinationNumbersVisible(true)
         }
@@ -270,8 +270,8 @@ class RangeView : LinearLayout, Scalable {
         // The result is clamped to 25..60 dp. For example, at density 2.0 a 100 px cell (50 dp)
         // scaled by 1.5 becomes 150 px (75 dp) and is cut to 120 px (60 dp).
         cellSize = (cellSize * scaleFactor).toInt()
-        if(px2dip(context, cellSize) < MINIMUM_CELL_SIZE) cellSize = dip(context, MINIMUM_CELL_SIZE)
-        if(px2dip(context, cellSize) > MAXIMUM_CELL_SIZE) cellSize = dip(context, MAXIMUM_CELL_SIZE)
+        if(context.px2dip(cellSize) < MINIMUM_CELL_SIZE) cellSize = context.dip(MINIMUM_CELL_SIZE)
+        if(context.px2dip(cellSize) > MAXIMUM_CELL_SIZE) cellSize = context.dip(MAXIMUM_CELL_SIZE)
         resize()
     }
 
