@@ -41,3 +41,10 @@ abstract class NavigatorActivity : AppCompatActivity() {
     }
 
 }
+
+/**
+ * Same as [NavigatorActivity.navigate] with a result callback that takes only the result code and
+ * the data.
+ */
+fun NavigatorActivity.navigate(activityEntry: ActivityEntry, onResult: (resultCode: Int, data: Intent?) -> Unit) =
+    navigate(activityEntry, null) { _, resultCode, data -> onResult(resultCode, data) }

@@ -499,7 +499,7 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
             val filters = arrayOf(getFilters(db, cursor.getInt(0), 0),
                     getFilters(db, cursor.getInt(0), 1),
                     getFilters(db, cursor.getInt(0), 2))
-            return@toMutableList Player(card0, card1, range, isReal = isReal, filters = filters, name = name, note = note)
+            return@toMutableList Player(card0, card1, range, hasRange = isReal, filters = filters, name = name, note = note)
         }
     }
 
@@ -546,7 +546,7 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
                 id = cursor.getInt(cursor.getColumnIndex("_id")),
                 name = cursor.getString(cursor.getColumnIndex("name")),
                 playerName = cursor.getString(cursor.getColumnIndex("player_name")),
-                firestoreId = cursor.getString(cursor.getColumnIndex("firestore_id")),
+                fireStoreId = cursor.getString(cursor.getColumnIndex("firestore_id")),
                 dateTime = DateTime(cursor.getLong(cursor.getColumnIndex("datetime"))),
                 sendByUser = cursor.getInt(cursor.getColumnIndex("send_by_user")) != 0
             ) }

@@ -105,7 +105,7 @@ class FireStoreManager(private val db: FirebaseFirestore) {
                 )
             }
 
-            // All four streets go into one flat list. Each entry keeps its street index so loading
+            // All streets go into one flat list. Each entry keeps its street index so loading
             // can split them back per street.
             ownFiltersMap + filterHitsMap
         }.flatten()
@@ -193,8 +193,8 @@ class FireStoreManager(private val db: FirebaseFirestore) {
             Player(cards?.getOrNull(0),
                     cards?.getOrNull(1),
                     range,
-                    isShow = range != null,
-                    filters = Array(4) { streetIdx -> filtersData?.let { getFiltersFromData(it, streetIdx) } ?: Filter() },
+                    hasRange = range != null,
+                    filters = Array(3) { streetIdx -> filtersData?.let { getFiltersFromData(it, streetIdx) } ?: Filter() },
                     name = name,
                     note = note
             )

@@ -13,7 +13,7 @@ import eu.lordarix.holdemlabtwo.model.pro.ProStatus
 import eu.lordarix.holdemlabtwo.model.session.CurrentSession
 import eu.lordarix.holdemlabtwo.statics.Static
 import eu.lordarix.holdemlabtwo.util.extensions.bitSetFromRangeString
-import eu.lordarix.holdemlabtwo.util.extensions.default
+import eu.lordarix.holdemlabtwo.util.extensions.default_
 import eu.lordarix.holdemlabtwo.util.extensions.getStringNotNull
 import eu.lordarix.holdemlabtwo.util.extensions.logd
 import eu.lordarix.holdemlabtwo.util.extensions.toDBRangeString
@@ -203,7 +203,7 @@ class PreferencesManager(val context: Context) {
                     players.add(formerPlayer)
                 }else {
                     //Load players cards
-                    val cards = sessionPrefs.getStringSet(SESSION_PLAYER_CARDS + i, emptySet<String>()).default(emptySet()).map { it.toInt() }.map { Static.ALL_CARDS[it] }
+                    val cards = sessionPrefs.getStringSet(SESSION_PLAYER_CARDS + i, emptySet<String>()).default_(emptySet()).map { it.toInt() }.map { Static.ALL_CARDS[it] }
                     players.add(Player(card1 = cards[0], card2 = cards[1], hasRange = false, name = sessionPrefs.getString(SESSION_PLAYER_NAME + i, null), note = sessionPrefs.getString(SESSION_PLAYER_NOTES + i, null)))
                 }
 

@@ -42,7 +42,7 @@ class ProVersionManager(val activity: Activity): ProManager {
     init {
         checkProStatusFromPrefsAndEmitToPublisher()
         checkProStatusFromSubscription()
-        if(!currentProStatus.isProOn() || currentProStatus.type != ProStatus.Type.SUBSCRIPTION) {
+        if(!currentProStatus.isProOn || currentProStatus.type != ProStatus.Type.SUBSCRIPTION) {
             initializeAds()
         }
     }

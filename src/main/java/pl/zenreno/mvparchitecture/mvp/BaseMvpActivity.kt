@@ -30,14 +30,13 @@ abstract class BaseMvpActivity<S : MvpViewState, V : MvpView<S>, P : MvpPresente
      */
     open val statefulPresenter: Boolean = false
 
-    override fun getMvpContext(): Context {
-        return this
-    }
+    override val mvpContext: Context
+        get() = this
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         // The presenter is created after the layout is set and before setupViews and initActions,
         // so both can use it.
         initPresenter(savedInstanceState)
@@ -114,8 +113,8 @@ abstract class BaseMvpActivity<S : MvpViewState, V : MvpView<S>, P : MvpPresente
 
     abstract fun render(newState: S)
     abstract fun createPresenter(restoredViewState: S?): P
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
     open fun setupViews() {}
     open fun initActions() {}
 

@@ -20,9 +20,8 @@ abstract class BaseMvpFragment<S : MvpViewState, V : MvpView<S>, P : MvpPresente
     var currentState: S? = null
     open val doNotSaveInstanceState: Boolean = false
 
-    override fun getMvpContext(): Context? {
-        return context
-    }
+    override val mvpContext: Context?
+        get() = context
 
     @CallSuper
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -9,5 +9,5 @@ interface MvpView<S : MvpViewState> {
     /**
      * Presenters read this context through the attached view.
      */
-    val mvpContext: Context
+    val mvpContext: Context?
 }

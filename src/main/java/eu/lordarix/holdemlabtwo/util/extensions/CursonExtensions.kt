@@ -23,7 +23,7 @@ inline fun <T> Cursor.toList(closeAfter: Boolean = false, block: (cursor: Cursor
     return list
 }
 
-inline fun <T> Cursor.toMutableList(closeAfter: Boolean = false, block: (cursor: Cursor) -> T): List<T> {
+inline fun <T> Cursor.toMutableList(closeAfter: Boolean = false, block: (cursor: Cursor) -> T): MutableList<T> {
     val list: MutableList<T> = mutableListOf()
 
     if (moveToFirst()) do {
