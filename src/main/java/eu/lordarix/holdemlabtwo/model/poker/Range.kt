@@ -13,7 +13,7 @@ data class Range(
      * Reads the BitSet through Java serialization, mirroring writeToParcel.
      */
     constructor(source: Parcel) : this(source.readSerializable() as BitSet)
-    constructor(rangeString: String) : this(bitSetFromRangeString(rangeString))
+    constructor(rangeString: String) : this(rangeString.bitSetFromRangeString())
 
     /**
      * Copies the BitSet, so changing the clone's hands leaves this range untouched, unlike copy(),
