@@ -22,7 +22,7 @@ class EnumerationEval(
      * Only players with a range get a per-hand row. Fixed-hand players have null and are reached
      * with ?. or behind hasRange.
      */
-    val equityMatrix: Array<Array<EquityMatrixHandEquity?>?> = Array(playersCount) { playerId ->
+    val equityMatrix: Array<Array<EquityMatrixHandEquity>?> = Array(playersCount) { playerId ->
         return@Array if (entry.players[playerId].hasRange) {
             entry.players[playerId].evalHands.map {
                 EquityMatrixHandEquity(it)
@@ -76,17 +76,17 @@ class EnumerationEval(
         loopTableCards()
 
         return EvalEquityResult(
-            equities = (0 until playersCount).map {
+            rawEqities = (0 until playersCount).map {
                 EvalRawEquity(
                     equity = equities[it],
                     wins = wins[it],
                     ties = ties[it],
-                    sample = sample
+                    sampleSize = sample
                 )
             }.toTypedArray(),
-            equitySourceMatrix = equityMatrix,
+            equityMatrix = equityMatrix,
             forCardId = entry.forCardId,
-            fullSample = true
+            resultIsExact = true
         )
     }
 

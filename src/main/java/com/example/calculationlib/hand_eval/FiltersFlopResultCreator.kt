@@ -278,7 +278,7 @@ class FiltersFlopResultCreator {
                         // A negative result skips the backdoor filters entirely.
                         if (dominantSuit >= 0) {
                             val domArray = FiltersUtils.getNutsFDCards(flopStructure.ranksSuits)
-                            val bdCardSuit = FiltersUtils.getSuitsKicker(hand, dominantSuit)
+                            val bdCardSuit = FiltersUtils.getSuitsKicker(hand, dominantSuit.toInt())
                             // A suited hand goes to filter 4 before the nut-card checks. An
                             // unsuited hand whose kicker suit matches neither domArray[0] nor
                             // domArray[1] gets no backdoor filter.
@@ -384,7 +384,7 @@ class FiltersFlopResultCreator {
                             FiltersUtils.backdoorFDCheck(flopWithHandCards)
                         if (dominantSuit >= 0) {
                             val domArray = FiltersUtils.getNutsFDCards(flopStructure.ranksSuits)
-                            val bdCardSuit = FiltersUtils.getSuitsKicker(hand, dominantSuit)
+                            val bdCardSuit = FiltersUtils.getSuitsKicker(hand, dominantSuit.toInt())
                             if (hand.card1.suit == hand.card2.suit) {
                                 drawFilters[4][h] = true
                             } else if (bdCardSuit == domArray[0]) {

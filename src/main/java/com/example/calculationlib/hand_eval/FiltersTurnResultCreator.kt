@@ -79,11 +79,11 @@ internal class FiltersTurnResultCreator {
         val draws = emptyArray<BitSet>()
         val drawsStrings = emptyArray<String>()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = draws,
-                readiesStrings = readies,
-                drawsStrings = drawsStrings,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = draws,
+                readiesNames = readies,
+                drawNames = drawsStrings,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -158,11 +158,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -275,11 +275,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -366,11 +366,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -462,11 +462,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -541,11 +541,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -630,11 +630,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -707,11 +707,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
 }

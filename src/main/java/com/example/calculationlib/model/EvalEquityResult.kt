@@ -2,7 +2,7 @@ package com.example.calculationlib.model
 
 data class EvalEquityResult(
     val rawEqities: Array<EvalRawEquity>,
-    val equityMatrix: Array<Array<EquityMatrixHandEquity>>,
+    val equityMatrix: Array<Array<EquityMatrixHandEquity>?>,
     val forCardId: Int? = null,
     val resultIsExact: Boolean = false
 ) {

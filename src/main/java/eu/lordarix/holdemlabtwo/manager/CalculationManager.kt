@@ -351,7 +351,7 @@ class CalculationManager {
                 it.forEach {
                     res = res mergeWith it
                 }
-                res=res.copy(isSimulated = true)
+                res=res.copy(resultIsExact = true)
                 equityCache.add(entry to res)
                 if (equityCache.size > MAX_EQUITY_CACHE)
                     equityCache.removeAt(0)
@@ -468,7 +468,7 @@ class CalculationManager {
                     newTable,
                     cardsLeft,
                     Card.fromEval(card).id,
-                    measure = index.takeIf {
+                    startingCurrentCardId = index.takeIf {
                         flop
                     } ?: 0))
         }

@@ -20,7 +20,7 @@ data class Deck(
     }
 
     constructor(parcel: Parcel) : this(
-        parcel.createBooleanArray()
+        parcel.createBooleanArray()!!
     )
 
     override fun describeContents(): Int {

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import java.util.BitSet
 
 data class Filter(
-    val selectedHits: List<BitSet> = mutableListOf(),
+    val selectedHits: MutableList<BitSet> = mutableListOf(),
     var ownFilters: List<OwnHit> = emptyList()
 )  : Parcelable{
     // Copies both lists so the returned filter does not share them with this one

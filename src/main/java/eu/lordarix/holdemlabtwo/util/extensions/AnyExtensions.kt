@@ -11,4 +11,4 @@ inline fun <reified T: Any?> T.ifNull(block: () -> Unit) : T {
     return this
 }
 
-fun <T: Any?> T.default_(default: T) : T = if(this == null) default else this
+fun <T: Any?> T.default(default: T) : T = if(this == null) default else this

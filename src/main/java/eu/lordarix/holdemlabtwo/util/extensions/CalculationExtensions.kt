@@ -8,7 +8,7 @@ import com.example.calculationlib.model.EvalRawEquity
  * Raw equities are summed by index, so second needs at least as many entries as this. Equity
  * values are added, not averaged.
  */
-fun EvalEquityResult.mergeWith(second: EvalEquityResult) : EvalEquityResult {
+infix fun EvalEquityResult.mergeWith(second: EvalEquityResult) : EvalEquityResult {
     val mergeRawEquities = rawEqities.mapIndexed { index, rawEquity ->
         EvalRawEquity(
                 equity = rawEquity.equity + second.rawEqities[index].equity,

@@ -9,4 +9,6 @@ import android.util.Log
 inline fun Any.logd(string: String) { Log.d(javaClass.simpleName, string) }
 inline fun Any.logw(string: String) { Log.w(javaClass.simpleName, string) }
 inline fun Any.loge(string: String, error: Throwable? = null) { Log.e(javaClass.simpleName, string, error) }
+@JvmName("logdWithTag") inline fun logd(tag: Any, string: String) = tag.logd(string)
+@JvmName("logeWithTag") inline fun loge(tag: Any, string: String, error: Throwable? = null) = tag.loge(string, error)
 inline fun Any.logaa(string: String) { Log.d(javaClass.simpleName, "aaaaa: $string") }
