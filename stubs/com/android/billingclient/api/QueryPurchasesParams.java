@@ -1,0 +1,24 @@
+// Stand-in for the Play Billing QueryPurchasesParams (com.android.billingclient:billing).
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private QueryPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private Builder() {
+        }
+
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}
