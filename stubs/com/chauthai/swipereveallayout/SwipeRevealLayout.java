@@ -35,10 +35,6 @@ public class SwipeRevealLayout extends FrameLayout {
         setChildrenDrawingOrderEnabled(true);
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void open(boolean animate) {
         setOpened(true, animate);
     }
