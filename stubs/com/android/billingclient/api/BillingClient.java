@@ -1,7 +1,7 @@
 // Stand-in for the Google Play Billing Library (com.android.billingclient:billing), which no
 // registry here serves. It answers unpaid, at once, on the caller's thread: the connection is
 // set up, purchases come back OK and empty, SKU details and the billing flow answer
-// BILLING_UNAVAILABLE. Only BillingTestHook, called from test code, makes it paid: then it reports
+// BILLING_UNAVAILABLE. Only a test, through its BillingTestHook, makes it paid: then it reports
 // a purchased subscription, answers SKU details for the asked SKUs (dearer in the order asked)
 // and the billing flow reports the bought SKU as purchased.
 package com.android.billingclient.api;
@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Locale;
 
 public class BillingClient {
+    // Set only by the tests' BillingTestHook.
+    static volatile boolean purchased;
+
     private final PurchasesUpdatedListener purchasesUpdatedListener;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
@@ -30,7 +33,7 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        if (!BillingTestHook.purchased) {
+        if (!purchased) {
             listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE), null);
             return;
         }
@@ -43,7 +46,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!BillingTestHook.purchased) {
+        if (!purchased) {
             BillingResult result = new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
             purchasesUpdatedListener.onPurchasesUpdated(result, null);
             return result;
@@ -55,7 +58,7 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK),
-                BillingTestHook.purchased ? Collections.singletonList(testPurchase("subscription")) : Collections.emptyList());
+                purchased ? Collections.singletonList(testPurchase("subscription")) : Collections.emptyList());
     }
 
     private static Purchase testPurchase(String sku) {

@@ -1,5 +1,5 @@
 // Stand-in for the Play Billing SkuDetails (com.android.billingclient:billing). BillingClient
-// makes them only while BillingTestHook has set it paid.
+// makes them only while a test has set it paid.
 package com.android.billingclient.api;
 
 public class SkuDetails {
