@@ -29,10 +29,10 @@ class ActionRangeRowView : LinearLayout {
      * percent. The initial assignment bypasses the setter, so `initView` sets the same placeholder
      * itself.
      */
-    var value: Float = Static.NO_VALUE
+    var value: Float = Static.NO_VALUE.toFloat()
         set(value) {
             field = value
-            if (value == Static.NO_VALUE) {
+            if (value == Static.NO_VALUE.toFloat()) {
                 valueTextView.text = context.getString(R.string.action_range_row_empty_value)
             } else {
                 valueTextView.text = value.toPercentString()
