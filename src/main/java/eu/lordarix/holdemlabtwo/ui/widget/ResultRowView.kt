@@ -72,7 +72,7 @@ class ResultRowView: LinearLayout {
     fun initView(attrs: AttributeSet?) {
         val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ResultRowView);
         val editModeEnabled = styledAttributes.getBoolean(0, false);
-        val label = styledAttributes.getString(0);
+        val label = styledAttributes.getString(1);
         // The typed array must not be read after recycling, so both values are taken first.
         styledAttributes.recycle();
 
