@@ -21,7 +21,7 @@ class ChancesForEval(chancesForEntry: EvalChancesForEntry) {
     var cardsLeft = 0L
     var sample = 0L
 
-    var handsValuesArray = DoubleArray(9) { 0.0 }
+    var handsValuesArray = DoubleArray(10) { 0.0 }
 
     var tempRank = byteArrayOf()
 

@@ -12,7 +12,7 @@ class ChancesForMonteCarloEval {
     fun calculate(entry: EvalChancesForEntry, sample: Long): EvalChancesForResult {
         val startTime = System.currentTimeMillis()
         val randomLib = Random()
-        val handsValuesArray = DoubleArray(9) { 0.0 }
+        val handsValuesArray = DoubleArray(10) { 0.0 }
 
         val player = entry.player
         var playerHand: Long

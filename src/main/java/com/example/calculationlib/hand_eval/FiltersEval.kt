@@ -59,10 +59,9 @@ class FiltersEval {
                     bestCount = 3
                     bestSuit = i
                 }
-                // A two-card suit raises bestCount but leaves bestSuit unchanged, which is 0
-                // unless a larger suit set it.
                 possibleSuitCount[i] == 2.toByte() && bestCount <= 1 -> {
                     bestCount = 2
+                    bestSuit = i
                 }
             }
         }

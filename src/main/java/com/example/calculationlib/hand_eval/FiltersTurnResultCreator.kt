@@ -687,13 +687,13 @@ internal class FiltersTurnResultCreator {
                 }
     
                 if (handShowdownValue < 4) {
+                    // Outs the board makes by itself are not the hand's draw.
+                    val nOutsBefore = FiltersUtils.getStraightOuts(turnStructure.cards)
                     val nOuts = FiltersUtils.getStraightOuts(completeHand)
-                    when (nOuts) {
-                        // OESD
-                        2 -> drawsTmpArray[1][i] = true
-                        // Gutshot
-                        1 -> drawsTmpArray[2][i] = true
-                    }
+                    // OESD
+                    if (nOuts == 2 && nOutsBefore != 2) drawsTmpArray[1][i] = true
+                    // Gutshot
+                    else if (nOuts == 1 && nOutsBefore != 1) drawsTmpArray[2][i] = true
                     // OVER_2_HC
                     if (EvalUtils.ALL_HANDS[i].card1.rank != EvalUtils.ALL_HANDS[i].card2.rank && // both cards > highest
                         EvalUtils.ALL_HANDS[i].card1.rank > turnStructure.ranksArray[0] &&

@@ -78,7 +78,6 @@ class MonteCarloEval {
 
                 if (!cancelHand) {
                     val qualityOrder = currHands[currPlayer]
-                    evaluatedHands[currPlayer]!!.apply { get(runningPlayer[currPlayer]).incSample() }
                     // All of the hand's bits are set in the deck here, so xor clears exactly those
                     // cards.
                     deck = deck xor qualityOrder
@@ -86,6 +85,9 @@ class MonteCarloEval {
             }
 
             if (!cancelHand) {
+                // Counted only once every range player has been dealt, since a later clash
+                // cancels the whole sample.
+                rIndexes.forEach { evaluatedHands[it]!![runningPlayer[it]].incSample() }
                 var currTableCards = evalTable
                 // Deals only the missing board cards, redrawing any card already taken.
                 for (i in evalTableCards until 5) {

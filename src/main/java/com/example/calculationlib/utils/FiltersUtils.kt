@@ -48,7 +48,7 @@ class FiltersUtils {
             var result = 0
             if (hand.card1.suit == dominantSuit) result = hand.card1.rank
             if (hand.card2.suit == dominantSuit) {
-                if (hand.card2.rank > hand.card1.rank) result = hand.card2.rank
+                if (hand.card2.rank > result) result = hand.card2.rank
             }
             return result
         }

@@ -453,8 +453,9 @@ class CalculationManager {
         val flop = entry.evalTableCards.size == 0
 
         val result = mutableListOf<EvalEquityEntry>()
-        // Each remaining card becomes one piece, moved from cardsLeft onto the table. measure
-        // carries the card index only when starting from an empty board, and is 0 otherwise.
+        // Each remaining card becomes one piece, moved from cardsLeft onto the table.
+        // startingCurrentCardId carries the card index only when starting from an empty board, and
+        // is 0 otherwise.
         entry.cardsLeft.forEachIndexed { index, card ->
             val newTable = entry.evalTableCards.toMutableList().apply {
                 add(card)
