@@ -79,11 +79,11 @@ internal class FiltersTurnResultCreator {
         val draws = emptyArray<BitSet>()
         val drawsStrings = emptyArray<String>()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = draws,
-                readiesStrings = readies,
-                drawsStrings = drawsStrings,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = draws,
+                readiesNames = readies,
+                drawNames = drawsStrings,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -158,11 +158,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -275,11 +275,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -366,11 +366,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -462,11 +462,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -541,11 +541,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -630,11 +630,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
     
@@ -687,13 +687,13 @@ internal class FiltersTurnResultCreator {
                 }
     
                 if (handShowdownValue < 4) {
+                    // Outs the board makes by itself are not the hand's draw.
+                    val nOutsBefore = FiltersUtils.getStraightOuts(turnStructure.cards)
                     val nOuts = FiltersUtils.getStraightOuts(completeHand)
-                    when (nOuts) {
-                        // OESD
-                        2 -> drawsTmpArray[1][i] = true
-                        // Gutshot
-                        1 -> drawsTmpArray[2][i] = true
-                    }
+                    // OESD
+                    if (nOuts == 2 && nOutsBefore != 2) drawsTmpArray[1][i] = true
+                    // Gutshot
+                    else if (nOuts == 1 && nOutsBefore != 1) drawsTmpArray[2][i] = true
                     // OVER_2_HC
                     if (EvalUtils.ALL_HANDS[i].card1.rank != EvalUtils.ALL_HANDS[i].card2.rank && // both cards > highest
                         EvalUtils.ALL_HANDS[i].card1.rank > turnStructure.ranksArray[0] &&
@@ -707,11 +707,11 @@ internal class FiltersTurnResultCreator {
         val readiesBsArr = readiesTmpArray.map { it.toBitSet() }.toTypedArray()
         val drawsBsArr = drawsTmpArray.map { it.toBitSet() }.toTypedArray()
         return EvalFilterResult(
-                readies = readiesBsArr,
-                draws = drawsBsArr,
-                readiesStrings = readies,
-                drawsStrings = draws,
-                boardCardsNumber = turnStructure.cards.size
+                readiesRanges = readiesBsArr,
+                drawsRanges = drawsBsArr,
+                readiesNames = readies,
+                drawNames = draws,
+                numberOfTableCards = turnStructure.cards.size
         )
     }
 }

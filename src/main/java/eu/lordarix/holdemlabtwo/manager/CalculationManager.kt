@@ -351,7 +351,7 @@ class CalculationManager {
                 it.forEach {
                     res = res mergeWith it
                 }
-                res=res.copy(isSimulated = true)
+                res=res.copy(resultIsExact = true)
                 equityCache.add(entry to res)
                 if (equityCache.size > MAX_EQUITY_CACHE)
                     equityCache.removeAt(0)
@@ -453,8 +453,9 @@ class CalculationManager {
         val flop = entry.evalTableCards.size == 0
 
         val result = mutableListOf<EvalEquityEntry>()
-        // Each remaining card becomes one piece, moved from cardsLeft onto the table. measure
-        // carries the card index only when starting from an empty board, and is 0 otherwise.
+        // Each remaining card becomes one piece, moved from cardsLeft onto the table.
+        // startingCurrentCardId carries the card index only when starting from an empty board, and
+        // is 0 otherwise.
         entry.cardsLeft.forEachIndexed { index, card ->
             val newTable = entry.evalTableCards.toMutableList().apply {
                 add(card)
@@ -468,7 +469,7 @@ class CalculationManager {
                     newTable,
                     cardsLeft,
                     Card.fromEval(card).id,
-                    measure = index.takeIf {
+                    startingCurrentCardId = index.takeIf {
                         flop
                     } ?: 0))
         }
