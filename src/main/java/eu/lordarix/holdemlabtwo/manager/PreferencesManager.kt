@@ -13,7 +13,7 @@ import eu.lordarix.holdemlabtwo.model.pro.ProStatus
 import eu.lordarix.holdemlabtwo.model.session.CurrentSession
 import eu.lordarix.holdemlabtwo.statics.Static
 import eu.lordarix.holdemlabtwo.util.extensions.bitSetFromRangeString
-import eu.lordarix.holdemlabtwo.util.extensions.default_
+import eu.lordarix.holdemlabtwo.util.extensions.default
 import eu.lordarix.holdemlabtwo.util.extensions.getStringNotNull
 import eu.lordarix.holdemlabtwo.util.extensions.logd
 import eu.lordarix.holdemlabtwo.util.extensions.toDBRangeString
@@ -203,7 +203,7 @@ class PreferencesManager(val context: Context) {
                     players.add(formerPlayer)
                 }else {
                     //Load players cards
-                    val cards = sessionPrefs.getStringSet(SESSION_PLAYER_CARDS + i, emptySet<String>()).default_(emptySet()).map { it.toInt() }.map { Static.ALL_CARDS[it] }
+                    val cards = sessionPrefs.getStringSet(SESSION_PLAYER_CARDS + i, emptySet<String>()).default(emptySet()).map { it.toInt() }.map { Static.ALL_CARDS[it] }
                     players.add(Player(card1 = cards[0], card2 = cards[1], hasRange = false, name = sessionPrefs.getString(SESSION_PLAYER_NAME + i, null), note = sessionPrefs.getString(SESSION_PLAYER_NOTES + i, null)))
                 }
 
@@ -230,8 +230,8 @@ class PreferencesManager(val context: Context) {
 
     fun getFirstOpenTime(): Long? {
         // Static.NO_VALUE marks that no first-open time was stored yet.
-        val time = prefs.getLong(FIRST_OPEN_TIME_KEY, Static.NO_VALUE)
-        return if(time == Static.NO_VALUE) null else time
+        val time = prefs.getLong(FIRST_OPEN_TIME_KEY, Static.NO_VALUE.toLong())
+        return if(time == Static.NO_VALUE.toLong()) null else time
     }
 
     fun addFirstOpenIfThereIsnt() {
