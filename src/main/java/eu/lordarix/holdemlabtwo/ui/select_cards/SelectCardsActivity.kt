@@ -380,7 +380,7 @@ class SelectCardsActivity : AppCompatActivity() {
         fun observeCantSelectMore(observable: Observable<Boolean>) {
             cantSelectMoreObservable = observable
             disposable.add(observable.subscribe {
-                adapter?.setCantSelectMore(it)
+                adapter?.cantSelectMore = it
                 adapter?.notifyDataSetChanged()
             })
         }
