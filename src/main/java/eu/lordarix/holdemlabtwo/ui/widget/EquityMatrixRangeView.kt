@@ -101,7 +101,7 @@ class EquityMatrixRangeView : LinearLayout, Scalable {
     fun initView() {
         orientation = VERTICAL
 
-        cellSize = prefsManager.getCellSize()
+        cellSize = prefsManager.getEquityMatrixCellSize()
         // cellSize is stored in pixels, while the threshold is in dp.
         showDecimalPlaces = context.px2dip(cellSize) >= CELL_SIZE_TO_SHOW_DECIMAL_PLACES
 
