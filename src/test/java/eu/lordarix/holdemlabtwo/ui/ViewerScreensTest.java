@@ -18,7 +18,6 @@ import eu.lordarix.holdemlabtwo.manager.CalculationManager;
 import eu.lordarix.holdemlabtwo.model.poker.Card;
 import eu.lordarix.holdemlabtwo.model.poker.EquityMatrix;
 import eu.lordarix.holdemlabtwo.model.poker.Filter;
-import eu.lordarix.holdemlabtwo.model.poker.Hand;
 import eu.lordarix.holdemlabtwo.model.poker.Player;
 import eu.lordarix.holdemlabtwo.model.poker.Range;
 import eu.lordarix.holdemlabtwo.model.poker.TableCards;
