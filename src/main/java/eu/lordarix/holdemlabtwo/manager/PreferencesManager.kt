@@ -49,6 +49,12 @@ class PreferencesManager(val context: Context) {
 
         const val PREFS_NAME_COMMON = "holdemlab.two.common.preferences"
         const val PREFS_NAME_SESSION = "holdemlab.two.session.preferences"
+
+        /**
+         * Joins the packed filter strings. A packed range string holds one char per byte, 0x00 to
+         * 0x7F or 0xFF80 to 0xFFFF (BitSetExtensions), so this char never occurs in one.
+         */
+        private const val FILTERS_SEPARATOR = "\u00A6"
     }
 
     private val prefs = context.getSharedPreferences(PREFS_NAME_COMMON, Context.MODE_PRIVATE)
@@ -145,13 +151,13 @@ class PreferencesManager(val context: Context) {
                     putString(SESSION_PLAYER_RANGE + i, player.range!!.toDBRangeString())
                     player.filters.forEachIndexed { filterNumber, filter ->
                         //Filter
-                        putString(SESSION_PLAYER_FILTER + i + filterNumber, filter.selectedHits.joinToString("*") { it.toRangeString() })
+                        putString(SESSION_PLAYER_FILTER + i + filterNumber, filter.selectedHits.joinToString(FILTERS_SEPARATOR) { it.toRangeString() })
 
                         // Own Filters Bitsets
-                        putString(SESSION_PLAYER_OWN_FILTERS_BITSETS + i + filterNumber, filter.ownFilters.joinToString("*") { it.bitSet.toRangeString() })
+                        putString(SESSION_PLAYER_OWN_FILTERS_BITSETS + i + filterNumber, filter.ownFilters.joinToString(FILTERS_SEPARATOR) { it.bitSet.toRangeString() })
 
                         // Own Filters Names
-                        putString(SESSION_PLAYER_OWN_FILTERS_NAMES + i + filterNumber, filter.ownFilters.joinToString("*") { it.name })
+                        putString(SESSION_PLAYER_OWN_FILTERS_NAMES + i + filterNumber, filter.ownFilters.joinToString(FILTERS_SEPARATOR) { it.name })
                     }
                 }else {
                     // A string set has no order, so card1 and card2 may come back swapped.
@@ -189,9 +195,9 @@ class PreferencesManager(val context: Context) {
                     val range = Range(sessionPrefs.getStringNotNull(SESSION_PLAYER_RANGE + i))
                     // Only filters 0 to 2 are read back for each player.
                     val filters = (0..2).map { filterNumber ->
-                        val filter = sessionPrefs.getStringNotNull(SESSION_PLAYER_FILTER + i + filterNumber, "").split("*").filter { it.isNotEmpty() }.map { it.bitSetFromRangeString() }.toMutableList()
-                        val ownFilters = sessionPrefs.getStringNotNull(SESSION_PLAYER_OWN_FILTERS_BITSETS + i + filterNumber, "").split("*").filter { it.isNotEmpty() }.map { it.bitSetFromRangeString() }
-                        val ownFiltersNames = sessionPrefs.getStringNotNull(SESSION_PLAYER_OWN_FILTERS_NAMES + i + filterNumber, "").split("*").filter { it.isNotEmpty() }
+                        val filter = sessionPrefs.getStringNotNull(SESSION_PLAYER_FILTER + i + filterNumber, "").split(FILTERS_SEPARATOR).filter { it.isNotEmpty() }.map { it.bitSetFromRangeString() }.toMutableList()
+                        val ownFilters = sessionPrefs.getStringNotNull(SESSION_PLAYER_OWN_FILTERS_BITSETS + i + filterNumber, "").split(FILTERS_SEPARATOR).filter { it.isNotEmpty() }.map { it.bitSetFromRangeString() }
+                        val ownFiltersNames = sessionPrefs.getStringNotNull(SESSION_PLAYER_OWN_FILTERS_NAMES + i + filterNumber, "").split(FILTERS_SEPARATOR).filter { it.isNotEmpty() }
                         // Names pair with bitsets by position in the two lists.
                         val ownFiltersWithName = ownFilters.mapIndexed { index, bitSet ->
                             OwnHit(bitSet, ownFiltersNames[index])
