@@ -144,8 +144,8 @@ class SelectCardsActivity : AppCompatActivity() {
     }
 
     private fun setupBottomContainer() {
-        lSelectCardsCardsView.setTableCardsPaddingStyle(mType == TYPE_TABLE)
-        lSelectCardsCardsView.setOnSelectCard { it?.let { onSelectCard(it) } }
+        lSelectCardsCardsView.tableCardsPaddingStyle = mType == TYPE_TABLE
+        lSelectCardsCardsView.onSelectCard = { onSelectCard(it) }
         lSelectCardsCardsView.setCardsIds(mCurrentCards)
     }
 
@@ -380,7 +380,7 @@ class SelectCardsActivity : AppCompatActivity() {
         fun observeCantSelectMore(observable: Observable<Boolean>) {
             cantSelectMoreObservable = observable
             disposable.add(observable.subscribe {
-                adapter?.setCantSelectMore(it)
+                adapter?.cantSelectMore = it
                 adapter?.notifyDataSetChanged()
             })
         }
