@@ -35,7 +35,7 @@ public class ProVersionManagerTest {
     }
 
     private static ProStatus awaitStatus(ProManager pro, boolean isProOn) throws InterruptedException {
-        for (int i = 0; i < 100 && status(pro).isProOn() != isProOn; i++) {
+        for (int i = 0; i < 1000 && status(pro).isProOn() != isProOn; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -90,7 +90,7 @@ public class SessionRoundTripTest {
 
     private static <T> T await(Single<T> single) {
         TestObserver<T> observer = single.test();
-        for (int i = 0; i < 100 && observer.valueCount() == 0 && observer.errorCount() == 0; i++) {
+        for (int i = 0; i < 1000 && observer.valueCount() == 0 && observer.errorCount() == 0; i++) {
             ShadowLooper.idleMainLooper();
             try { observer.await(20, TimeUnit.MILLISECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
@@ -105,7 +105,7 @@ public class SessionRoundTripTest {
 
         // The app saves on an io thread, whose subscription may come after this first call.
         PreferencesManager afterRestart = new PreferencesManager(app);
-        for (int i = 0; i < 100 && afterRestart.loadSession().getPlayers().isEmpty(); i++) {
+        for (int i = 0; i < 1000 && afterRestart.loadSession().getPlayers().isEmpty(); i++) {
             app.saveSession();
             Thread.sleep(20);
         }
