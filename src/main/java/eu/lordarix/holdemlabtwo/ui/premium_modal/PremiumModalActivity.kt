@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.example.calculationlib.utils.getContentView
+import com.example.calculationlib.utils.contentView
 import com.google.android.material.snackbar.Snackbar
 
 import eu.lordarix.holdemlabtwo.R
@@ -117,7 +117,7 @@ class PremiumModalActivity : AppCompatActivity() {
 
     //--->> update UI
     private fun setupModalName(proStatus: ProStatus) {
-        val titleResId = if (blockedFeature && !proStatus.isProOn()) {
+        val titleResId = if (blockedFeature && !proStatus.isProOn) {
             R.string.title_blocked_feature_modal
         } else {
             R.string.title_premium_modal
@@ -134,7 +134,7 @@ class PremiumModalActivity : AppCompatActivity() {
                 R.drawable.ic_locked
             }
 
-            proStatus.isProOn() -> {
+            proStatus.isProOn -> {
                 R.drawable.ic_star_mini
             }
 
@@ -147,7 +147,7 @@ class PremiumModalActivity : AppCompatActivity() {
     }
 
     private fun setupTitle(proStatus: ProStatus) {
-        if (!proStatus.isProOn() && blockedFeature) {
+        if (!proStatus.isProOn && blockedFeature) {
             lPremiumModalTitle.text = blockedTitle
             return
         }
@@ -155,11 +155,11 @@ class PremiumModalActivity : AppCompatActivity() {
         val titleResId = when {
             // The unused first free version takes precedence over the plain "get pro" text. The
             // same order is used for the message and the primary button.
-            !proStatus.isProOn() && !app().getPreferences().isFirstFreeVersionUsed() -> {
+            !proStatus.isProOn && !app().preferences.isFirstFreeVersionUsed() -> {
                 R.string.premium_get_first_free_pro_title
             }
 
-            !proStatus.isProOn() -> {
+            !proStatus.isProOn -> {
                 R.string.premium_get_pro_title
             }
 
@@ -177,11 +177,11 @@ class PremiumModalActivity : AppCompatActivity() {
 
     private fun setupMessage(proStatus: ProStatus) {
         val messageId = when {
-            !proStatus.isProOn() && !app().getPreferences().isFirstFreeVersionUsed() -> {
+            !proStatus.isProOn && !app().preferences.isFirstFreeVersionUsed() -> {
                 R.string.premium_get_first_free_pro_message
             }
 
-            !proStatus.isProOn() -> {
+            !proStatus.isProOn -> {
                 R.string.premium_get_pro_message
             }
 
@@ -249,15 +249,15 @@ class PremiumModalActivity : AppCompatActivity() {
     private fun setupButtons(proStatus: ProStatus) {
         // The primary button is hidden only while pro is on and comes from a subscription.
         lPremiumModalPrimaryButton.visibleOrGone(
-            !proStatus.isProOn() || proStatus.type != ProStatus.Type.SUBSCRIPTION
+            !proStatus.isProOn || proStatus.type != ProStatus.Type.SUBSCRIPTION
         )
         lPremiumModalPrimaryButton.text = getString(
             when {
-                !proStatus.isProOn() && !app().getPreferences().isFirstFreeVersionUsed() -> {
+                !proStatus.isProOn && !app().preferences.isFirstFreeVersionUsed() -> {
                     R.string.premium_first_free_button
                 }
 
-                proStatus.isProOn() && proStatus.type == ProStatus.Type.SUBSCRIPTION -> {
+                proStatus.isProOn && proStatus.type == ProStatus.Type.SUBSCRIPTION -> {
                     R.string.premium_modal_button_rate
                 }
 
@@ -267,7 +267,7 @@ class PremiumModalActivity : AppCompatActivity() {
             }
         )
         lPremiumModalPrimaryButton.setOnClickListener {
-            if (!proStatus.isProOn() && !app().getPreferences().isFirstFreeVersionUsed()) {
+            if (!proStatus.isProOn && !app().preferences.isFirstFreeVersionUsed()) {
                 getFreeTrial()
             } else if (proStatus.type == ProStatus.Type.SUBSCRIPTION) {
                 rate()
@@ -280,7 +280,7 @@ class PremiumModalActivity : AppCompatActivity() {
         // The ad button shows only once pro is on or the free version is used, and never for a
         // subscription.
         lPremiumModalSecondaryButton.visibleOrGone(
-            (proStatus.isProOn() || app().getPreferences().isFirstFreeVersionUsed()) && proStatus.type != ProStatus.Type.SUBSCRIPTION
+            (proStatus.isProOn || app().preferences.isFirstFreeVersionUsed()) && proStatus.type != ProStatus.Type.SUBSCRIPTION
         )
         lPremiumModalSecondaryButton.setOnClickListener {
             proManager.showAd()
@@ -292,7 +292,7 @@ class PremiumModalActivity : AppCompatActivity() {
                     {
                         // Runs when the ad cannot be shown. If there is no content view, nothing
                         // is displayed.
-                        getContentView()?.let { contentView ->
+                        contentView?.let { contentView ->
                             val text = contentView.resources.getString(R.string.ad_not_loaded)
                             val snack = Snackbar.make(contentView, text, Snackbar.LENGTH_LONG)
                             snack.view.setBackgroundColor(

@@ -146,7 +146,7 @@ class SaveLoadActivity : NavigatorActivity(), SaveLoadVP.View {
     private fun observeNewData() {
         disposables.add(mPresenter.observeList()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { mAdapter.setItems(it) })
+            .subscribe { mAdapter.items = it })
         disposables.add(mPresenter.observePath()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { refreshPath(it) })
@@ -157,7 +157,7 @@ class SaveLoadActivity : NavigatorActivity(), SaveLoadVP.View {
         lSaveLoadPathContainer.removeViews(1, lSaveLoadPathContainer.childCount - 1)
         pathList.indices.forEach { i ->
             val pathView = PathView(this)
-            pathView.setItem(pathList[i])
+            pathView.item = pathList[i]
             // The last folder is the current one and gets no click listener; earlier ones navigate
             // back to that folder.
             if (i == pathList.lastIndex) pathView.setCurrent() else pathView.setOnClickListener {
@@ -202,7 +202,7 @@ class SaveLoadActivity : NavigatorActivity(), SaveLoadVP.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         mPresenter.onResult(requestCode, resultCode, data)
-        super.onActivityResult(requestCode, resultCode, intent)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun hideSaveContainer(isHidden: Boolean) {

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.example.calculationlib.utils.getContentView
+import com.example.calculationlib.utils.contentView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -122,7 +122,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
         mView.activity.logFirebaseEvent("delete_session")
         dataBaseManager.deleteSession(item.id)
         reloadItems()
-        val view = mView.activity.getContentView()
+        val view = mView.activity.contentView
         if (view != null) {
             val snackbar = Snackbar.make(view, view.resources.getString(R.string.session_deleted), Snackbar.LENGTH_LONG)
             snackbar.view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.colorPrimary))
@@ -141,7 +141,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
             if (resultCode == 100) {
                 onDeleteSession(item)
             } else if (resultCode == 101) {
-                finishWithResult(null, 104)
+                mView.activity.finishWithResult(null, 104)
             }
         }
     }
@@ -214,7 +214,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
         mView.activity.logFirebaseEvent("delete_folder")
         dataBaseManager.deleteFolder(item.id)
         reloadItems()
-        val view = mView.activity.getContentView()
+        val view = mView.activity.contentView
         if (view != null) {
             val snackbar = Snackbar.make(view, view.resources.getString(R.string.folder_deleted), Snackbar.LENGTH_LONG)
             // Undo re-inserts the folder with its old id, name and parent under the same isSession
@@ -238,7 +238,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
         mView.activity.logFirebaseEvent("delete_range")
         dataBaseManager.deleteRange(item.id)
         reloadItems()
-        val view = mView.activity.getContentView()
+        val view = mView.activity.contentView
         if (view != null) {
             val snackbar = Snackbar.make(view, view.resources.getString(R.string.range_deleted), Snackbar.LENGTH_LONG)
             // Undo re-inserts the range with its old id, string, parent and hand count.
@@ -326,8 +326,8 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
 
     override fun saveFolder(name: String) {
         // Duplicate names are checked only within the current folder, with id 0 at the root.
-        if (dataBaseManager.checkIfFolderExists(name, (currentFolder?.id ?: 0))) {
-            val view = mView.activity.getContentView()
+        if (dataBaseManager.checkIfFolderExists(name, (currentFolder?.id ?: 0), isSession)) {
+            val view = mView.activity.contentView
             if (view != null) {
                 val snackbar = Snackbar.make(view, view.resources.getString(R.string.save_load_folder_exists), Snackbar.LENGTH_LONG)
                 snackbar.action(R.string.rename) { _ -> addFolder(name) }
@@ -347,7 +347,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
      */
     override fun save(name: String) {
         if (name.isEmpty()) {
-            val view = mView.activity.getContentView()
+            val view = mView.activity.contentView
             if (view != null) {
                 val messageId = if (isSession) R.string.session_name_cant_be_empty else R.string.range_name_cant_be_empty
                 val snackbar = Snackbar.make(view, view.resources.getString(messageId), Snackbar.LENGTH_LONG)
@@ -373,7 +373,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
     private fun saveSession(name: String) {
         val sessionWithSameNameId = dataBaseManager.checkIfSessionExists(name, (currentFolder?.id ?: 0))
         if (sessionWithSameNameId != -1) {
-            val view = mView.activity.getContentView()
+            val view = mView.activity.contentView
             if (view != null) {
                 val snackbar = Snackbar.make(view, view.resources.getString(R.string.save_load_range_exists), Snackbar.LENGTH_LONG)
                 snackbar.action(R.string.override) { _ ->
@@ -403,7 +403,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
             // -1 means the name is free in this folder. Override updates the existing range in
             // place, keeping its id and name. Both paths finish with result 102.
             if (rangeWithTheSameNameId != -1) {
-                val view = mView.activity.getContentView()
+                val view = mView.activity.contentView
                 if (view != null) {
                     val snackbar = Snackbar.make(view, view.resources.getString(R.string.save_load_range_exists), Snackbar.LENGTH_LONG)
                     snackbar.action(R.string.override) { _ ->
@@ -417,7 +417,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
                     snackbar.show()
                 }
             } else {
-                dataBaseManager.putRange(name = name, rangeString =  startingRange.toDBRangeString(), parent = (currentFolder?.id ?: 0), handsNumber = startingRange.hands.cardinality())
+                dataBaseManager.putRange(name = name, range =  startingRange.toDBRangeString(), parent = (currentFolder?.id ?: 0), count = startingRange.hands.cardinality())
                 mView.activity.finishWithResult(null, 102)
                 mView.activity.logFirebaseEvent("save_range")
             }
@@ -469,7 +469,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
         pathSubject.onNext(pathList)
     }
 
-    override fun selectFolder(folderToSelect: DBFolder) {
+    override fun selectFolder(folderToSelect: DBFolder?) {
         currentFolder = folderToSelect
         this.reloadItems()
     }

@@ -20,7 +20,7 @@ interface SaveLoadVP {
          * Hides by default. Pass false to show the save container.
          */
         fun hideSaveContainer(isHidden : Boolean = true)
-        fun getActivity() : NavigatorActivity
+        val activity: NavigatorActivity
     }
 
     interface Presenter{
@@ -32,7 +32,7 @@ interface SaveLoadVP {
          * Emits the full item list. Each emission replaces what the adapter shows.
          */
         fun observeList() : Observable<List<SaveLoadItemState>>
-        fun selectFolder(folderToSelect: DBFolder)
+        fun selectFolder(folderToSelect: DBFolder?)
         fun observePath() : Observable<List<DBFolder>>
         /**
          * Receives activity results. data is null when the result carries no Intent.

@@ -90,11 +90,11 @@ class SessionPreviewActivity : BaseActivity<SessionPreviewViewState,
         lSessionPreviewBackButton.isEnabled = (!newState.isLoading && !newState.shareLoading)
         lSessionPreviewThirdActionImageButton.isEnabled = (!newState.isLoading && !newState.shareLoading)
 
-        adapter.setList(newState.players)
+        adapter.list = newState.players
 
         // The table cards row is hidden when the session has no cards.
-        lSessionPreviewTableCardsContainer.visibleOrGone(!newState.tableCards.getCards().isEmpty())
-        lSessionPreviewTableCardsView.setCards(newState.tableCards.getCards())
+        lSessionPreviewTableCardsContainer.visibleOrGone(!newState.tableCards.cards.isEmpty())
+        lSessionPreviewTableCardsView.setCards(newState.tableCards.cards)
     }
 
     override fun finishWithResultCode(resultCode: Int) {

@@ -118,6 +118,7 @@ class SessionPreviewPresenter(
                     })
                 })
             }
+            refreshState(currentState.copy(shareLoading = false))
         }
     }
 

@@ -50,10 +50,10 @@ data class SessionPreviewViewState(
         // card1 is.
         private fun Iterable<Player>.toPlayerStates(): List<SessionItemViewholderState> = mapIndexed { index, player ->
             SessionItemViewholderState(
-                index = index,
+                playerId = index,
                 name = player.name,
                 range = player.range,
-                card = if (player.card1 != null) arrayOf(player.card1!!, player.card2!!) else null
+                cards = if (player.card1 != null) arrayOf(player.card1!!, player.card2!!) else null
             )
         }
     }

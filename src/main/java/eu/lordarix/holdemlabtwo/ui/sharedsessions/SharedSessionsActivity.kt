@@ -100,7 +100,7 @@ class SharedSessionsActivity : BaseActivity<SharedSessionsViewState, SharedSessi
         // to.
         navigate(
             previewEntry,
-            resultHandler = { _, resultCode, _ ->
+            onResult = { _, resultCode, _ ->
                 presenter.resultFromPreview(resultCode, dbId)
             }
         )

@@ -27,7 +27,7 @@ class SharedSessionsPresenter(
     }
 
     override fun clickSession(session: DBSharedSession) {
-        mvpView?.openSessionPreview(SessionPreviewActivityEntry(fireStoreId = session.fireStoreId, sessionName = session.name), session.id)
+        mvpView?.openSessionPreview(SessionPreviewActivityEntry(fireStoreId = session.fireStoreId, name = session.name), session.id)
     }
 
     /**

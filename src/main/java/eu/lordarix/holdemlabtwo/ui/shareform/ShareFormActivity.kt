@@ -90,11 +90,11 @@ class ShareFormActivity : NavigatorActivity() {
                 // stored locally as owned, then turned into a link. A failure at any step skips
                 // the later ones and goes to the error handler.
                 val single = fireStoreManager.saveSession(
-                    owner = playerName(),
+                    ownerName = playerName(),
                     sessionName = sessionName(),
                     session = app().currentSession
                 ).subscribeOn(Schedulers.io())
-                    .doOnSuccess { id -> dataBaseManager.saveSharedSession(id = id, sessionName = sessionName(), playerName = playerName(), createdAt = DateTime.now(), isOwner = true) }
+                    .doOnSuccess { id -> dataBaseManager.saveSharedSession(firestoreId = id, name = sessionName(), playerName = playerName(), dateTime = DateTime.now(), saveByUser = true) }
                     .flatMap { id -> dynamicLinksManager.createLink(id) }
                     .observeOn(AndroidSchedulers.mainThread())
 

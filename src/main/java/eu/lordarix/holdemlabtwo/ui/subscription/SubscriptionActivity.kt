@@ -26,7 +26,7 @@ class SubscriptionActivity : AppCompatActivity(), SubscriptionVP.View {
     /**
      * The select calls pass this activity on to the presenter.
      */
-    override fun getActivity(): SubscriptionActivity = this@SubscriptionActivity
+    override val activity: SubscriptionActivity get() = this@SubscriptionActivity
     private val proManager: ProManager by lazy {
         ProVersionManager(this)
     }
@@ -103,14 +103,14 @@ class SubscriptionActivity : AppCompatActivity(), SubscriptionVP.View {
                     labelView(card = this, textStringRes = R.string.subscription_modal_monthly)
                     monthlyValueTv = valueTextView(card = this)
 
-                    setOnClickListener { presenter.selectMonthly(getActivity()) }
+                    setOnClickListener { presenter.selectMonthly(activity) }
                 })
 
                 addView(createButtonCard(color = ContextCompat.getColor(context, R.color.colorPrimary)).apply {
                     labelView(card = this, textStringRes = R.string.subscription_modal_quarterly)
                     quarterlyValueTv = valueTextView(card = this)
 
-                    setOnClickListener { presenter.selectQuarterly(getActivity()) }
+                    setOnClickListener { presenter.selectQuarterly(activity) }
                 })
 
                 addView(createButtonCard(color = ContextCompat.getColor(context, R.color.colorAccent)).apply {
@@ -123,7 +123,7 @@ class SubscriptionActivity : AppCompatActivity(), SubscriptionVP.View {
                     labelView(card = this, textStringRes = R.string.subscription_modal_annually)
                     annuallyValueTv = valueTextView(card = this)
 
-                    setOnClickListener { presenter.selectAnnually(getActivity()) }
+                    setOnClickListener { presenter.selectAnnually(activity) }
                 })
             })
         }

@@ -17,7 +17,7 @@ class SessionItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
     fun bind(state: SessionItemViewholderState) {
         // With no name, the label is a formatted string built from playerId.
-        name.text = state.name ?: itemView.context.getString(R.string.player_name, state.playerId)
+        name.text = state.name ?: itemView.context.getString(R.string.player_name, state.playerId + 1)
 
         if (state.range != null) {
             // Keeps the container's single child if it is already a SmallRangeView; otherwise it
