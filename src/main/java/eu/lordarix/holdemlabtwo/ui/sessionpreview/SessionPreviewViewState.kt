@@ -36,7 +36,7 @@ data class SessionPreviewViewState(
             players = parcel.readInt().let { count ->
                 ArrayList<SessionItemViewholderState>(count).apply {
                     repeat(count) {
-                        add(SessionItemViewholderState.CREATOR.createFromParcel(parcel))
+                        add(parcel.readParcelable(SessionItemViewholderState::class.java.classLoader)!!)
                     }
                 }
             },
@@ -66,7 +66,7 @@ data class SessionPreviewViewState(
     override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {
         writeInt(if (isLoading) 1 else 0)
         writeInt(players.size)
-        players.forEach { it.writeToParcel(parcel, flags) }
+        players.forEach { writeParcelable(it, flags) }
         tableCards.writeToParcel(parcel, flags)
         writeInt(if(shareLoading) 1 else 0)
     }
