@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import eu.lordarix.holdemlabtwo.R;
 import eu.lordarix.holdemlabtwo.model.poker.Range;
 import eu.lordarix.holdemlabtwo.ui.save_load_range.AcceptLoadRangeActivity;
@@ -79,13 +77,15 @@ public class SaveLoadRangeTest {
         View saved = row(b, R.id.lSavedRangeName, "Ten");
         assertEquals("0.8%", ((TextView) saved.findViewById(R.id.lSavedRangePercentText)).getText().toString());
 
-        // back to the root, delete the folder, then undo
+        // back to the root: rename the folder, delete it, then undo
         b.findViewById(R.id.lSaveLoadHomeContainer).performClick();
-        row(b, R.id.lFolderName, "Mine").findViewById(R.id.lFolderDeleteContainer).performClick();
-        assertNull(row(b, R.id.lFolderName, "Mine"));
+        row(b, R.id.lFolderName, "Mine").findViewById(R.id.lFolderRenameContainer).performClick();
+        enterInDialog("Ours");
+        row(b, R.id.lFolderName, "Ours").findViewById(R.id.lFolderDeleteContainer).performClick();
+        assertNull(row(b, R.id.lFolderName, "Ours"));
         assertEquals(b.getString(R.string.folder_deleted), Ui.snackbarText(b));
         ((TextView) b.findViewById(com.google.android.material.R.id.snackbar_action)).performClick();
-        assertNotNull(row(b, R.id.lFolderName, "Mine"));
+        assertNotNull(row(b, R.id.lFolderName, "Ours"));
     }
 
     @Test
