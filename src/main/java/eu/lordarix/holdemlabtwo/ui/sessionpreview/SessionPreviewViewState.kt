@@ -36,7 +36,7 @@ data class SessionPreviewViewState(
             players = parcel.readInt().let { count ->
                 ArrayList<SessionItemViewholderState>(count).apply {
                     repeat(count) {
-                        add(SessionItemViewholderState.CREATOR.createFromParcel(parcel))
+                        add(parcel.readParcelable(SessionItemViewholderState::class.java.classLoader)!!)
                     }
                 }
             },
@@ -50,10 +50,10 @@ data class SessionPreviewViewState(
         // card1 is.
         private fun Iterable<Player>.toPlayerStates(): List<SessionItemViewholderState> = mapIndexed { index, player ->
             SessionItemViewholderState(
-                index = index,
+                playerId = index,
                 name = player.name,
                 range = player.range,
-                card = if (player.card1 != null) arrayOf(player.card1!!, player.card2!!) else null
+                cards = if (player.card1 != null) arrayOf(player.card1!!, player.card2!!) else null
             )
         }
     }
@@ -66,7 +66,7 @@ data class SessionPreviewViewState(
     override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {
         writeInt(if (isLoading) 1 else 0)
         writeInt(players.size)
-        players.forEach { it.writeToParcel(parcel, flags) }
+        players.forEach { writeParcelable(it, flags) }
         tableCards.writeToParcel(parcel, flags)
         writeInt(if(shareLoading) 1 else 0)
     }
