@@ -37,7 +37,7 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
     override val activity: CallEquityActivity = this
 
     val equity: Float by lazy {
-        intent.getFloatExtra(ARG_EQUITY, NO_VALUE)
+        intent.getFloatExtra(ARG_EQUITY, NO_VALUE.toFloat())
     }
 
     val valueChangeSubject: PublishSubject<Long> = PublishSubject.create<Long>()
@@ -78,7 +78,7 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
             getString(R.string.call_equity_pot_subtitle),
             getString(R.string.call_equity_pot_value_name)
         ).also {
-            it.setTextListener(this)
+            it.textListener = this
         }
     }
 
@@ -159,9 +159,9 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
             getString(R.string.call_equity_call_title),
             getString(R.string.call_equity_call_subtitle),
             getString(R.string.call_equity_call_value_name),
-            potSize = viewState.potSize,
-            enteredValue = viewState.callSize
-        ).also { it.setTextListener(this) }
+            maxValue = viewState.potSize,
+            currentValue = viewState.callSize
+        ).also { it.textListener = this }
     }
 
     private fun setResultStep(viewState: CallEquityViewState) {
@@ -192,7 +192,7 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
             viewState.potSize,
             viewState.callSize,
             viewState.playerEquity
-        ).also { it.setBackToStepListener(this) }
+        ).also { it.backToStepListener = this }
 
     override fun backToStep(number: Int) {
         when (number) {
@@ -245,7 +245,7 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
             visible()
             // Starts transparent and shifted down so the button slides up into place.
             alpha = 0f
-            translationY = dimen(R.dimen.offset_big)
+            translationY = dimen(R.dimen.offset_big).toFloat()
             animate()
                 .translationY(0f)
                 .alpha(1f)
@@ -263,7 +263,7 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
             alpha = 1f
             translationY = 0f
             animate()
-                .translationY(dimen(R.dimen.offset_big))
+                .translationY(dimen(R.dimen.offset_big).toFloat())
                 .alpha(0f)
                 .setDuration(300)
                 .onAnimationEnd {

@@ -23,8 +23,8 @@ class CallEquityPresenter(val view: CallEquityVP.View,
      */
     val stateSubject: BehaviorSubject<CallEquityViewState> = BehaviorSubject.create()
 
-    var potSize  = Static.NO_VALUE
-    var callSize  = Static.NO_VALUE
+    var potSize  = Static.NO_VALUE.toLong()
+    var callSize  = Static.NO_VALUE.toLong()
     var currentStep = CallEquityViewState.Step.ENTER_POT_SIZE
 
     override fun start() {
@@ -61,7 +61,7 @@ class CallEquityPresenter(val view: CallEquityVP.View,
             CallEquityViewState.Step.ENTER_POT_SIZE -> {
                 // Back on the first step finishes the activity, but a state is still emitted
                 // below.
-                view.getActivity().finish()
+                view.activity.finish()
             }
             CallEquityViewState.Step.ENTER_CALL_SIZE -> {
                 this.currentStep = CallEquityViewState.Step.ENTER_POT_SIZE

@@ -54,30 +54,30 @@ class CallEquityResultFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_call_result, container, false)
 
-        view.findViewById<ResultRowView>(R.id.lCallResultPotSize).setValueString(potSize.toString())
+        view.findViewById<ResultRowView>(R.id.lCallResultPotSize).valueString = potSize.toString()
         // Step numbers passed back: 0 edits the pot and 1 edits the call.
-        view.findViewById<ResultRowView>(R.id.lCallResultPotSize).setOnEdit { backToStepListener?.backToStep(0) }
-        view.findViewById<ResultRowView>(R.id.lCallResultCallSize).setValueString(callSize.toString())
-        view.findViewById<ResultRowView>(R.id.lCallResultCallSize).setOnEdit { backToStepListener?.backToStep(1) }
+        view.findViewById<ResultRowView>(R.id.lCallResultPotSize).onEdit = { backToStepListener?.backToStep(0) }
+        view.findViewById<ResultRowView>(R.id.lCallResultCallSize).valueString = callSize.toString()
+        view.findViewById<ResultRowView>(R.id.lCallResultCallSize).onEdit = { backToStepListener?.backToStep(1) }
 
         // Share of the final pot the call must win to break even. For pot 100 and call 50: 50 /
         // 150 ≈ 0.333.
         val neededEquity = callSize.toFloat() / (potSize + callSize)
-        view.findViewById<ResultRowView>(R.id.lCallResultNeededEquity).setValueString(neededEquity.toPercentString())
+        view.findViewById<ResultRowView>(R.id.lCallResultNeededEquity).valueString = neededEquity.toPercentString()
 
         // Without an equity, both equity-dependent rows are hidden instead of showing -1.
         if (playerEquity == NO_VALUE.toFloat()) {
             view.findViewById<ResultRowView>(R.id.lCallResultYourEquity).gone()
             view.findViewById<ResultRowView>(R.id.lCallResultAvarageProfit).gone()
         } else {
-            view.findViewById<ResultRowView>(R.id.lCallResultYourEquity).setValueString(playerEquity.toPercentString())
+            view.findViewById<ResultRowView>(R.id.lCallResultYourEquity).valueString = playerEquity.toPercentString()
             view.findViewById<ResultRowView>(R.id.lCallResultYourEquity).setValueStyle(if (neededEquity > playerEquity) ResultRowView.ValueStyle.BAD else ResultRowView.ValueStyle.GOOD)
 
             // Expected gain of calling: win the pot with probability equity, lose the call
             // otherwise. With equity 0.4, pot 100 and call 50: 40 - 30 = 10.
             val averageProfit = playerEquity * potSize - ((1 - playerEquity) * callSize)
 
-            view.findViewById<ResultRowView>(R.id.lCallResultAvarageProfit).setValueString(averageProfit.formatedValue)
+            view.findViewById<ResultRowView>(R.id.lCallResultAvarageProfit).valueString = averageProfit.formatedValue
             view.findViewById<ResultRowView>(R.id.lCallResultAvarageProfit).setValueStyle(if (averageProfit > 0f) ResultRowView.ValueStyle.GOOD else ResultRowView.ValueStyle.BAD)
         }
 

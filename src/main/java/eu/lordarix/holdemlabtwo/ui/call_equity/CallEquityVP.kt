@@ -9,7 +9,7 @@ import io.reactivex.Observable
 interface CallEquityVP {
 
     interface View {
-        fun getActivity(): Activity
+        val activity: Activity
         /**
          * Emits each entered amount. The presenter stores it as pot or call depending on the
          * current step.

@@ -99,15 +99,15 @@ class ActionRangesFormFragment : Fragment() {
         this.viewState = viewState
         viewState?.let {
             it.actions[ActionType.CALL]?.let { state ->
-                callRangeView.setValue(state.percent)
+                callRangeView.value = state.percent
                 callRangeView.isEnabled = state.enabled
             }
             it.actions[ActionType.FOLD]?.let { state ->
-                foldRangeView.setValue(state.percent)
+                foldRangeView.value = state.percent
                 foldRangeView.isEnabled = state.enabled
             }
             it.actions[ActionType.RAISE]?.let { state ->
-                raiseRangeView.setValue(state.percent)
+                raiseRangeView.value = state.percent
                 raiseRangeView.isEnabled = state.enabled
             }
         }

@@ -117,6 +117,13 @@ class NotesActivity : BaseActivity<NotesViewState, NotesContract.View, NotesCont
             }
         }
 
+        // suggestions
+        if (currentState?.suggestions != newState.suggestions) {
+            findViewById<AutoCompleteTextView>(R.id.lNotesEditText).setAdapter(
+                ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, newState.suggestions)
+            )
+        }
+
         // note
         if ((currentState?.currentScope ?: null) != newState.currentScope) {
             findViewById<AutoCompleteTextView>(R.id.lNotesEditText).apply {

@@ -15,7 +15,7 @@ class NotesPresenter(
 
     init {
         // Starting scope is the first available scope matching the entry's scope
-        for(scope in model.getNotesScopes()) {
+        for(scope in model.notesScopes) {
             val startingSt = when(scope) {
                 is NoteScope.Game -> entry.noteScope is NoteScope.Game
                 is NoteScope.Street -> (entry.noteScope is NoteScope.Street) && scope.streetId == (entry.noteScope as NoteScope.Street).streetId
@@ -27,8 +27,8 @@ class NotesPresenter(
                 // missing match throws even on restore.
                 currentState = restoredViewState ?: NotesViewState(
                     note = model.loadNote(startingScope),
-                    suggestions = model.getSuggestions(),
-                    scopes = model.getNotesScopes(),
+                    suggestions = model.suggestions,
+                    scopes = model.notesScopes,
                     currentScope = startingScope
                 )
                 break

@@ -17,10 +17,10 @@ data class ActionRangeFormViewState(
      * as Static.NO_VALUE. Elvis binds tighter than >=.
      */
     fun isFilled(): Boolean {
-        return actions[ActionType.CALL]?.percent ?: Static.NO_VALUE >= 0
-                && actions[ActionType.FOLD]?.percent ?: Static.NO_VALUE >= 0
+        return actions[ActionType.CALL]?.percent ?: Static.NO_VALUE.toFloat() >= 0
+                && actions[ActionType.FOLD]?.percent ?: Static.NO_VALUE.toFloat() >= 0
 
-                && actions[ActionType.RAISE]?.percent ?: Static.NO_VALUE >= 0
+                && actions[ActionType.RAISE]?.percent ?: Static.NO_VALUE.toFloat() >= 0
     }
 
     /**

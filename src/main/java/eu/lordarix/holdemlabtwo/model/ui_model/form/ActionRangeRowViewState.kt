@@ -9,7 +9,7 @@ import java.io.Serializable
  * Also Serializable because the form state parcels its row map through writeSerializable.
  */
 data class ActionRangeRowViewState (
-    val percent: Float = Static.NO_VALUE,
+    val percent: Float = Static.NO_VALUE.toFloat(),
     val enabled: Boolean = true
 ) : Parcelable, Serializable {
 
