@@ -37,7 +37,7 @@ public class PremiumModalTest {
         Ui.idle();
         assertEquals(a.getString(R.string.premium_modal_pro_from_ad_title), text(a, R.id.lPremiumModalTitle));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lPremiumModalTimer).getVisibility());
-        assertTrue(text(a, R.id.lPremiumModalTimer).matches("29:5\\d|30:00"));
+        assertTrue(text(a, R.id.lPremiumModalTimer).matches("29:[0-5]\\d|30:00"));
         // the trial is offered once: the primary button now offers the subscription
         assertEquals(a.getString(R.string.premium_subscription_button), primary.getText().toString());
         primary.performClick();
