@@ -25,7 +25,7 @@ class DetailsActivity : NavigatorActivity(), DetailsVP.View {
      * Created lazily on first use and reads playerId and streetId at that moment, so nothing may
      * touch it before getData() in onCreate has filled them.
      */
-    private val mPresenter: DetailsVP.Presenter by lazy { DetailsPresenter(this, playerId, streetId, session, app.calculationManager, proManager) }
+    private val mPresenter: DetailsVP.Presenter by lazy { DetailsPresenter(this, playerId, streetId, session, app().calculationManager, proManager) }
 
     var playerId: Int = 0
 
@@ -42,7 +42,7 @@ class DetailsActivity : NavigatorActivity(), DetailsVP.View {
 
     val adapter by lazy { DetailsSectionsAdapter(mPresenter) }
 
-    val session by lazy { app.currentSession }
+    val session by lazy { app().currentSession }
 
     var disposable: Disposable? = null
 
@@ -142,7 +142,7 @@ class DetailsActivity : NavigatorActivity(), DetailsVP.View {
     }
 
     override fun saveSession() {
-        app.saveSession()
+        app().saveSession()
     }
 
     override fun scrollToBottom() {

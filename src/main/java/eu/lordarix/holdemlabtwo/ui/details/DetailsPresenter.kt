@@ -207,25 +207,25 @@ class DetailsPresenter(
                             // sort and title the rebuilt section gets.
                             if (section.type == BestWorstCardsSection.TYPE_BEST) {
                                 BestWorstCardsSection(
-                                        data = list.sortedByDescending { it.second }.take(4),
-                                        onShowMore = { goToBestCards(result) },
+                                        cards = list.sortedByDescending { it.second }.take(4),
+                                        clickedAction = { goToBestCards(result) },
                                         title = mView.activity().getString(
                                                 R.string.best_cards_title,
                                                 mView.activity().resources.getStringArray(R.array.street_names)[streetId + 1]
                                         ),
                                         type = BestWorstCardsSection.TYPE_BEST,
-                                        equity = result.mergedResult.equities[playerId].equity
+                                        startingEquity = result.mergedResult.equities[playerId].equity
                                 )
                             } else {
                                 BestWorstCardsSection(
-                                        data = list.sortedBy { it.second }.take(4),
-                                        onShowMore = { goToBestCards(result) },
+                                        cards = list.sortedBy { it.second }.take(4),
+                                        clickedAction = { goToBestCards(result) },
                                         title = mView.activity().getString(
                                                 R.string.worst_cards_title,
                                                 mView.activity().resources.getStringArray(R.array.street_names)[streetId + 1]
                                         ),
                                         type = BestWorstCardsSection.TYPE_WORST,
-                                        equity = result.mergedResult.equities[playerId].equity
+                                        startingEquity = result.mergedResult.equities[playerId].equity
                                 )
                             }
                         } else {
@@ -247,7 +247,7 @@ class DetailsPresenter(
                 .subscribe {
                     sections = sections.map { section ->
                         if (section is ChancesForSection) {
-                            ChancesForSection(chancesForResult = it.handValues)
+                            ChancesForSection(chances = it.handValues)
                         } else {
                             section
                         }
@@ -266,8 +266,8 @@ class DetailsPresenter(
                             // Replaces the loading placeholder from createEquitiesSection.
                             EquitiesSection(
                                     isLoading = false,
-                                    equityResult = result.equities[playerId],
-                                    sampleSize = result.rawEqities[playerId].sampleSize,
+                                    equities = result.equities[playerId],
+                                    sample = result.rawEqities[playerId].sampleSize,
                                     isExact = result.resultIsExact
                             )
                         } else {
@@ -371,7 +371,7 @@ class DetailsPresenter(
                         mView.activity().resources.getStringArray(R.array.street_names)[streetId + 1]
                 ),
                 type = BestWorstCardsSection.TYPE_BEST,
-                onShowMore = ::goToBestCards
+                clickedAction = ::goToBestCards
         )
         list += BestWorstCardsSection(
                 true,
@@ -380,7 +380,7 @@ class DetailsPresenter(
                         mView.activity().resources.getStringArray(R.array.street_names)[streetId + 1]
                 ),
                 type = BestWorstCardsSection.TYPE_WORST,
-                onShowMore = ::goToBestCards
+                clickedAction = ::goToBestCards
         )
     }
 
@@ -453,7 +453,7 @@ class DetailsPresenter(
         )
         intent.putExtra(
                 "arg.hits.activity.filter",
-                session.players[playerId].filters[streetId - 1].copy
+                session.players[playerId].filters[streetId - 1].getCopy()
         )
         intent.putExtra(
                 "arg.hits.activity.filters.entry",
@@ -528,13 +528,13 @@ class DetailsPresenter(
 
     private fun createYouAreProSection(list: MutableList<DetailsSection>) {
         list += YouArePremiumSection(
-                onManageSubscription = {
+                onClick = {
                     premiumModal()
                 },
-                onProVersoinFinished = {
+                onFinished = {
                     onProVersionFinished()
                 },
-                expirationTime = proExpirationTime
+                time = proExpirationTime
         )
     }
 
@@ -588,9 +588,9 @@ class DetailsPresenter(
         list += PlayerNameSection(
                 session.players[playerId].name
                         ?: mView.activity().getString(R.string.player_name, playerId + 1),
-                onRename = createRenameAction(),
-                onPlayerLeft = if (playerId > 0) createGoToPlayerAction(playerId - 1) else null,
-                onPlayerRight = if (playerId < session.players.lastIndex) createGoToPlayerAction(playerId + 1) else null
+                renameAction = createRenameAction(),
+                leftAction = if (playerId > 0) createGoToPlayerAction(playerId - 1) else null,
+                rightAction = if (playerId < session.players.lastIndex) createGoToPlayerAction(playerId + 1) else null
         )
     }
 
@@ -660,14 +660,14 @@ class DetailsPresenter(
         list += NotesSection(
                 { onEditNotes() },
                 notes = getNotes(),
-                isPremium = !isPro
+                locked = !isPro
         )
     }
 
-    private fun getNotes(): Map<NoteScope, Pair<String, Boolean>> {
+    private fun getNotes(): Map<NoteScope, Pair<String?, Boolean>> {
         // Maps each note scope to (text, isCurrent); the current street and the current player are
         // flagged.
-        return mapOf<NoteScope, Pair<String, Boolean>>(
+        return mapOf<NoteScope, Pair<String?, Boolean>>(
                 NoteScope.Game(mView.activity().getString(R.string.notes_scope_game)) to (session.note to false)
         ).plus(
                 mView.activity().resources.getStringArray(R.array.street_names).mapIndexed { index, name ->
@@ -692,7 +692,7 @@ class DetailsPresenter(
         list += HandSection(
                 card1 = player.card1!!,
                 card2 = player.card2!!,
-                onEdit = { onEditHand() }
+                onEditHand = { onEditHand() }
         )
     }
 
@@ -756,8 +756,8 @@ class DetailsPresenter(
 
     private fun onEditNotes() {
         mView.activity().navigate(
-                NotesActivityEntry(NoteScope.Player(null, playerId))
-        ) { _, _ ->
+                NotesActivityEntry(NoteScope.Player("", playerId))
+        ) { _, _, _ ->
             prepareAndRereshSections()
         }
     }

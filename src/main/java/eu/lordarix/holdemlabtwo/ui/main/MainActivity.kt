@@ -198,7 +198,7 @@ class MainActivity : NavigatorActivity(), MainVP.View {
         adapter.notifyDataSetChanged()
     }
 
-    override fun refreshPlayer(position: Int, payload: String) {
+    override fun refreshPlayer(position: Int, payload: String?) {
         adapter.notifyItemChanged(position, payload)
         // Every row, not only the changed one, is rebound with the "diffRange" payload; payload
         // strings reach the adapter's partial bind.
@@ -227,13 +227,13 @@ class MainActivity : NavigatorActivity(), MainVP.View {
 
     override fun showCalculationsLoading() {
         // The loading flag is set before notifying so the rebinding rows read the new value.
-        adapter.setLoading(true)
+        adapter.loading = true
         adapter.notifyItemRangeChanged(0, session.players.size, "diffLoading")
     }
 
     override fun refreshEquities() {
         // Cleared before notifying so rows rebind with results rather than the loading state.
-        adapter.setLoading(false)
+        adapter.loading = false
         adapter.notifyItemRangeChanged(0, session.players.size, "diffCalc")
         adapter.notifyItemRangeChanged(0, session.players.size, "diffRange")
     }

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Parcelable
-import com.example.calculationlib.utils.getContentView
+import com.example.calculationlib.utils.contentView
 import com.example.calculationlib.utils.snack
 import com.google.android.material.snackbar.Snackbar
 import eu.lordarix.holdemlabtwo.R
@@ -210,7 +210,7 @@ class MainPresenter(private val mView: MainVP.View,
         for (player in session.players) {
             val hasCards = player.card1 != null && player.card2 != null
             // A range whose count is 0 is treated the same as having no range at all.
-            val hasNonEmptyRange = session.playersRange(player, original = false)?.let { it.count() != 0 } ?: false
+            val hasNonEmptyRange = session.playersRange(player, wholeRangeOnPreflop = false)?.let { it.count() != 0 } ?: false
             if (!hasCards && !hasNonEmptyRange) {
                 clearCalculations()
                 return
@@ -225,7 +225,7 @@ class MainPresenter(private val mView: MainVP.View,
                     for ((i, equity) in equityResponse.equities.withIndex()) {
                         // Equities are written by position, so the response order must match the
                         // order of session.players used to build the entry.
-                        session.players[i].equities[currentStreetId(session)] = equity
+                        session.players[i].equities[session.currentStreetId()] = equity
                     }
                     mView.refreshEquities()
                 }
@@ -274,7 +274,7 @@ class MainPresenter(private val mView: MainVP.View,
 
         val intent = Intent(mView.activity(), DetailsActivity::class.java)
         intent.putExtra("arg.player.id", session.players.indexOf(player))
-        intent.putExtra("arg.street.id", currentStreetId(session))
+        intent.putExtra("arg.street.id", session.currentStreetId())
 
         mView.activity().startActivityForResult(intent, REQUEST_CODE_DETAILS)
     }
@@ -323,7 +323,7 @@ class MainPresenter(private val mView: MainVP.View,
 
     override fun addNotes(noteScope: NoteScope) {
         if (currentPremiumState?.isProOn == true) {
-            mView.activity().navigate(NotesActivityEntry(noteScope)) { _, _ ->
+            mView.activity().navigate(NotesActivityEntry(noteScope)) { _, _, _ ->
                 mView.refreshNotes()
             }
         } else {
@@ -352,7 +352,7 @@ class MainPresenter(private val mView: MainVP.View,
 
         mView.activity().logFirebaseEvent("delete_player")
 
-        mView.activity().getContentView()?.let { contentView ->
+        mView.activity().contentView?.let { contentView ->
             Snackbar.make(contentView, mView.activity().getString(R.string.player_deleted, index + 1), Snackbar.LENGTH_LONG)
                     .setAction(R.string.undo) {
                         // Undo puts the player back at its old index, so its position number stays
@@ -437,7 +437,7 @@ class MainPresenter(private val mView: MainVP.View,
 
             // This runs while the session still holds the old table cards. The new cards are
             // assigned only on the next step.
-            removeFiltersAfterStreet(session, returnStreet)
+            session.removeFiltersAfterStreet(returnStreet)
 
             session.tableCards = newTableCards
             mView.refreshTableCardsView()
@@ -496,12 +496,12 @@ class MainPresenter(private val mView: MainVP.View,
 
     private fun refreshState() {
         val state = MainActivityState(
-                noTableCards = session.tableCards.cards.isEmpty(),
-                noPlayers = session.players.isEmpty(),
-                showHelp = session.tableCards.cards.isEmpty() && session.players.isEmpty(),
-                currentStreetId = currentStreetId(session),
-                deadCardsCount = session.deadCards.size,
-                isProOn = currentPremiumState?.isProOn ?: false
+                tableCardsEmpty = session.tableCards.cards.isEmpty(),
+                playersEmpty = session.players.isEmpty(),
+                allEmpty = session.tableCards.cards.isEmpty() && session.players.isEmpty(),
+                streetId = session.currentStreetId(),
+                deadCardsNumber = session.deadCards.size,
+                deadCardEnabled = currentPremiumState?.isProOn ?: false
         )
         mView.refreshState(state)
     }
@@ -527,9 +527,9 @@ class MainPresenter(private val mView: MainVP.View,
     }
 
     override fun sharedSessions() {
-        mView.activity().navigate(SharedSessionsActivityEntry()) { resultCode, _ ->
+        mView.activity().navigate(SharedSessionsActivityEntry()) { _, resultCode, _ ->
             if (resultCode == 100) {
-                logFirebaseEvent("z_load_shared_session")
+                mView.activity().logFirebaseEvent("z_load_shared_session")
 
                 mView.refreshTableCardsView()
                 mView.refreshList()

@@ -7,6 +7,6 @@ import eu.lordarix.holdemlabtwo.ui.notes.NoteScope
  */
 data class NotesSection(
     val onClick: () -> Unit,
-    val notes: Map<NoteScope, Pair<String, Boolean>> = emptyMap(),
+    val notes: Map<NoteScope, Pair<String?, Boolean>> = emptyMap(),
     val locked: Boolean
 ) : DetailsSection

@@ -34,7 +34,7 @@ class ChancesForSectionViewHolder(itemView: View) : SectionViewHolder(itemView) 
             // first.
             chancesText.text = section.chances.mapIndexed { index, chance ->
                 if (chance.toDouble() > 0) {
-                    "${chance.toDouble().toPercentString(showPercentSymbol = true)} - ${itemView.context.resources.getStringArray(R.array.chances_for_names)[index]}"
+                    "${chance.toDouble().toPercentString()} - ${itemView.context.resources.getStringArray(R.array.chances_for_names)[index]}"
                 } else {
                     null
                 }

@@ -30,7 +30,7 @@ class NotesSectionViewHolder(itemView: View) : SectionViewHolder(itemView) {
             // The title shows only when there are no notes. Invisible rather than gone keeps its
             // space.
             title.visibleOrInvisible(section.notes.isEmpty())
-            itemView.setOnClickListener { section.onClick.invoke() }
+            itemView.setOnClickListener { if (!section.locked) section.onClick.invoke() }
             rightIcon.setImageResource(if (section.locked) R.drawable.ic_locked_dark_selector else R.drawable.ic_chevron_right_dark_selector)
 
             // Note views are created on every bind, so the container is emptied first. Otherwise a
@@ -41,7 +41,7 @@ class NotesSectionViewHolder(itemView: View) : SectionViewHolder(itemView) {
             section.notes.entries.forEach {
                 TextView(context).apply {
                     setTextColor(ContextCompat.getColor(context, R.color.text_light_blue))
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimen(R.dimen.textsize_small))
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimen(R.dimen.textsize_small).toFloat())
                     text = context.getString(R.string.scope_note, it.key.name)
                     if (it.value.second) setTypeface(null, Typeface.BOLD)
                 }.also { notesContainer.addView(it) }

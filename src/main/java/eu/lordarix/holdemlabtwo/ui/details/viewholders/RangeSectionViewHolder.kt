@@ -41,11 +41,11 @@ class RangeSectionViewHolder(itemView: View) : SectionViewHolder(itemView) {
 
         rangeView.setRangeNumber(section.handsNumber)
         rangeView.setOnClickListener { section.onEditRange() }
-        rangeView.setFilterOn(filterOn)
+        rangeView.isFilterOn = filterOn
 
         // The edit icon appears only on street 0. Later streets open the editor through the range
         // view instead.
-        visibleOrGone(editImage, section.streetId == 0)
+        editImage.visibleOrGone(section.streetId == 0)
         editImage.setOnClickListener { section.onEditRange() }
         previewImage.setOnClickListener { section.onPreviewRange() }
 
@@ -59,7 +59,7 @@ class RangeSectionViewHolder(itemView: View) : SectionViewHolder(itemView) {
         )
 
         // Street 0 always shows its share. Later streets show it only while filtering is on.
-        visibleOrGone(percentTv, filterOn || section.streetId == 0)
-        visibleOrGone(ofTv, filterOn || section.streetId == 0)
+        percentTv.visibleOrGone(filterOn || section.streetId == 0)
+        ofTv.visibleOrGone(filterOn || section.streetId == 0)
     }
 }

@@ -60,6 +60,7 @@ class YouArePremiumSectionViewHolder(itemView: View) : SectionViewHolder(itemVie
                         if(dateTime.isBeforeNow){
                             section.onFinished()
                             onRecycle()
+                            return@subscribe
                         }
                         // Each unit is counted over the whole span, then reduced. For example,
                         // 7507 s left gives 2 h, 125 % 60 = 5 min and 7507 % 60 = 7 s.

@@ -259,7 +259,7 @@ class PlayerListAdapter(val presenter: MainVP.Presenter, val session: CurrentSes
 
   private fun refreshCalculation(holder: PlayerViewHolder, position: Int) {
     holder.progressBar.visibility = View.INVISIBLE
-    val equity = players[position].equity(currentStreetId(session))
+    val equity = players[position].equity(session.currentStreetId())
     val calc = equity?.equity
     when (calc) {
       // Exactly 0 and 1 get no decimals; any other value gets one decimal.
@@ -291,12 +291,12 @@ class PlayerListAdapter(val presenter: MainVP.Presenter, val session: CurrentSes
 
   private fun refreshRange(holder: RangeViewHolder, position: Int) {
     // A missing range falls back to an empty Range.
-    val range = session.playersRange(position, applyFilters = true) ?: Range()
+    val range = session.playersRange(position, considerPlayersWithHands = true) ?: Range()
     holder.rangeView.setRange(range)
     // The filter mark shows only after preflop (street id above 0) and when one of the first three
     // filters has hits. Each player needs at least three filters.
-    holder.rangeView.setFilterOn(
-        currentStreetId(session) > 0 && (session.players[position].filters[0].selectedHits.isNotEmpty() ||
+    holder.rangeView.isFilterOn = (
+        session.currentStreetId() > 0 && (session.players[position].filters[0].selectedHits.isNotEmpty() ||
             session.players[position].filters[1].selectedHits.isNotEmpty() ||
             session.players[position].filters[2].selectedHits.isNotEmpty())
     )
