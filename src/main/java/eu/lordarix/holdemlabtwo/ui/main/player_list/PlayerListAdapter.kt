@@ -104,7 +104,7 @@ class PlayerListAdapter(val presenter: MainVP.Presenter, val session: CurrentSes
      * A null or empty note hides both its label and its text. streetNotes must have at most four
      * entries or indexing throws.
      */
-    fun bind(gameNote: String?, streetNotes: Array<String>) {
+    fun bind(gameNote: String?, streetNotes: Array<String?>) {
       gameNoteLabel.visibleOrGone(!gameNote.isNullOrEmpty())
       gameNoteTv.visibleOrGone(!gameNote.isNullOrEmpty())
       gameNoteTv.text = gameNote
