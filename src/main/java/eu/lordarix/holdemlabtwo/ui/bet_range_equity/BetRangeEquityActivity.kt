@@ -149,13 +149,13 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
                 Step.SELECT_HAND -> {
                     val fragment = SelectHandFragment.newInstance((getString(R.string.bet_equity_select_hand_title)),
                             getString(R.string.bet_equity_select_hand_subtitle), playersNames, hands)
-                    fragment.setOnChooseAnotherHandListener {
+                    fragment.onChooseAnotherHandListener = {
                         presenter.selectAnotherHand()
                     }
-                    fragment.setOnSelectHandListener {
+                    fragment.onSelectHandListener = {
                         presenter.selectHand(it)
                     }
-                    fragment.setOnBluffListener {
+                    fragment.onBluffListener = {
                         presenter.onBluffSelected()
                     }
                     return fragment
@@ -164,25 +164,25 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
                 Step.POT_SIZE -> {
                     val fragment = EnterValueFragment.newInstance((getString(R.string.bet_equity_pot_title)),
                             getString(R.string.bet_equity_pot_subtitle), getString(R.string.bet_equity_pot_value_name),
-                            valueToEdit = potSize)
-                    fragment.setTextListener(this@BetRangeEquityActivity)
+                            currentValue = potSize)
+                    fragment.textListener = this@BetRangeEquityActivity
                     return fragment
                 }
 
                 Step.BET_SIZE -> {
                     val fragment = EnterValueFragment.newInstance((getString(R.string.bet_equity_bet_title)),
                             getString(R.string.bet_equity_bet_subtitle), getString(R.string.bet_equity_bet_value_name),
-                            valueToEdit = betSize)
-                    fragment.setTextListener(this@BetRangeEquityActivity)
+                            currentValue = betSize)
+                    fragment.textListener = this@BetRangeEquityActivity
                     return fragment
                 }
 
                 Step.RAISE_SIZE -> {
                     val fragment = EnterValueFragment.newInstance((getString(R.string.bet_equity_raise_title)),
                             getString(R.string.bet_equity_raise_subtitle), getString(R.string.bet_equity_raise_value_name),
-                            valueToEdit = raiseSize, skipMessage = getString(R.string.bet_equity_raise_skip_message), minValue = betSize)
-                    fragment.setTextListener(this@BetRangeEquityActivity)
-                    fragment.setSkipListener {
+                            currentValue = raiseSize, skipMessage = getString(R.string.bet_equity_raise_skip_message), minValue = betSize)
+                    fragment.textListener = this@BetRangeEquityActivity
+                    fragment.skipListener = {
                         presenter.skipValue()
                     }
                     return fragment
@@ -191,7 +191,7 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
                 Step.SELECT_ACTIONS_FILTERS -> {
                     val fragment = ActionRangesFormFragment.newInstance(getString(R.string.bet_equity_range_actions_title),
                             getString(R.string.bet_equity_range_actions_subtitle), viewState.actionRangesState)
-                    fragment.setActionSelectListener {
+                    fragment.actionSelectListener = {
                         presenter.selectActionFilter(it.actionId)
                     }
                     return fragment
@@ -199,7 +199,7 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
 
                 Step.RESULT -> {
                     val fragment = BetRangeEquityResultFragment.newInstance(hand, potSize, betSize, raiseSize, actionRangesState, result)
-                    fragment.setBackToStepListener {
+                    fragment.backToStepListener = {
                         presenter.editStepByNumber(it)
                     }
                     return fragment
@@ -290,7 +290,7 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
         lActivityFormFab.visible()
         // The FAB starts transparent and pushed down by offset_big, then slides up over 300 ms.
         lActivityFormFab.alpha = 0f
-        lActivityFormFab.translationY = dimen(R.dimen.offset_big)
+        lActivityFormFab.translationY = dimen(R.dimen.offset_big).toFloat()
         lActivityFormFab.animate()
                 .translationY(0f)
                 .alpha(1f)
@@ -305,7 +305,7 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
         lActivityFormFab.visible()
         lActivityFormFab.alpha = 1f
         lActivityFormFab.animate()
-                .translationY(dimen(R.dimen.offset_big))
+                .translationY(dimen(R.dimen.offset_big).toFloat())
                 .alpha(0f)
                 .setDuration(300)
                 .onAnimationEnd {

@@ -107,14 +107,14 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
     var raiseEquity: Float = -1f
 
     override fun start() {
-        logd(this, "Presenter start")
+        logd("Presenter start")
 
         view.observeValueChange()
                 .subscribeOn(Schedulers.io())
                 .subscribe {
                     // Any step other than POT_SIZE and BET_SIZE writes the raise size.
                     if (currentStep == Step.POT_SIZE) {
-                        logd(this, "value change: potsize = $it")
+                        logd("value change: potsize = $it")
                         potSize = it
                     } else if (currentStep == Step.BET_SIZE) {
                         betSize = it
@@ -130,7 +130,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
         calculationSubject
                 .subscribeOn(Schedulers.computation())
                 .doOnNext {
-                    logd(this, "calculate action with id = ${it.first}")
+                    logd("calculate action with id = ${it.first}")
                 }
                 .toFlowable(BackpressureStrategy.BUFFER)
                 .flatMapSingle { entryPair ->
@@ -167,7 +167,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
                 }, {
                     // An error ends this subscription, so no later entry is calculated until start
                     // subscribes again.
-                    loge(this, "Error while calculating Bet Result", it)
+                    loge("Error while calculating Bet Result", it)
                 })
                 .addTo(disposeBag)
 
@@ -238,7 +238,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
     }
 
     override fun stop() {
-        logd(this, "Presenter stop")
+        logd("Presenter stop")
 
         disposeBag.clear()
     }
@@ -284,17 +284,17 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
     private fun refreshWithRaiseResult() {
         // The rows stay empty until both equities are calculated.
         result = if (callEquity < 0 || raiseEquity < 0) {
-            BetRangeResultViewState(result = listOf(
-                    FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_call), "", empty = true),
-                    FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_raise), "", empty = true),
-                    FormResultRowViewState(getString(R.string.bet_equity_result_fold_raise_profit), "", empty = true),
-                    FormResultRowViewState(getString(R.string.bet_equity_result_call_raise_profit), "", empty = true)))
+            BetRangeResultViewState(rows = listOf(
+                    FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_call), "", loading = true),
+                    FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_raise), "", loading = true),
+                    FormResultRowViewState(getString(R.string.bet_equity_result_fold_raise_profit), "", loading = true),
+                    FormResultRowViewState(getString(R.string.bet_equity_result_call_raise_profit), "", loading = true)))
         } else {
 
             val profitFoldVsRange = getProfitIfFoldVsRange(callEquity)
             val profitCallVsRange = getProfitIfCallVsRange(callEquity, raiseEquity)
 
-            BetRangeResultViewState(result = listOf(
+            BetRangeResultViewState(rows = listOf(
                     FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_call), callEquity.toPercentString()),
                     FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_raise), raiseEquity.toPercentString()),
                     FormResultRowViewState(getString(R.string.bet_equity_result_fold_raise_profit), profitFoldVsRange.toInt().toString(), if (profitFoldVsRange > 0f) ResultRowView.ValueStyle.GOOD else ResultRowView.ValueStyle.BAD),
@@ -304,14 +304,14 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
 
     private fun refreshWithoutRaiseResult() {
         result = if (callEquity < 0) {
-            BetRangeResultViewState(result = listOf(
-                    FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_call), "", empty = true),
-                    FormResultRowViewState(getString(R.string.bet_equity_result_without_raise_profit), "", empty = true)))
+            BetRangeResultViewState(rows = listOf(
+                    FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_call), "", loading = true),
+                    FormResultRowViewState(getString(R.string.bet_equity_result_without_raise_profit), "", loading = true)))
         } else {
 
             val profitFoldVsRange = getProfitIfFoldVsRange(callEquity)
 
-            BetRangeResultViewState(result = listOf(
+            BetRangeResultViewState(rows = listOf(
                     FormResultRowViewState(getString(R.string.bet_equity_result_equity_vs_call), callEquity.toPercentString()),
                     FormResultRowViewState(getString(R.string.bet_equity_result_without_raise_profit), profitFoldVsRange.toInt().toString(), if (profitFoldVsRange > 0f) ResultRowView.ValueStyle.GOOD else ResultRowView.ValueStyle.BAD)))
         }
@@ -328,7 +328,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
         val profitFoldVsRange = getProfitIfFoldVsRange(0f)
         val actionRangeRowViewState = actionRangesState.actions[ActionType.FOLD]
 
-        result = BetRangeResultViewState(result = listOf(
+        result = BetRangeResultViewState(rows = listOf(
                 FormResultRowViewState(getString(R.string.bet_equity_result_bluff_needed_fold_equity), neededFoldEquity().toPercentString()),
                 FormResultRowViewState(getString(R.string.bet_equity_result_bluff_fold_equity), actionRangeRowViewState?.percent?.toPercentString()
                         ?: 0f.toPercentString()),
@@ -420,7 +420,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
             val intent = Intent(this, SelectCardsActivity::class.java)
             intent.putExtra("arg.evalCards", getCards())
             intent.putExtra("arg.type", 0)
-            intent.putExtra("arg.usedCards", cardsUsed(tableCards))
+            intent.putExtra("arg.usedCards", tableCards.cardsUsed())
             startActivityForResult(intent, REQUEST_HAND)
         }
 
@@ -466,7 +466,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
         args.putString("arg.hits.activity.title", view.activity.getString(R.string.title_range_hits, actionName(actionId)))
         args.putParcelable("arg.hits.activity.filter", actionFiltersList.firstOrNull { it.actionId == actionId }?.filter)
         args.putParcelable("arg.hits.activity.range", rangeWhichUpdate)
-        args.putParcelable("arg.hits.activity.filters.entry", createEntry(tableCards))
+        args.putParcelable("arg.hits.activity.filters.entry", tableCards.createEntry())
 
         view.activity.startActivityForResult(Intent(view.activity, HitsActivity::class.java).putExtras(args), if (actionId == CALL_ID) REQUEST_FILTER_CALL else if (actionId == FOLD_ID) REQUEST_FILTER_FOLD else REQUEST_FILTER_RAISE)
     }
@@ -494,7 +494,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
 
         rangeHands.and(RangeUtils.getAvailableRange(cardsUsed()).hands!!)
 
-        return Range(rangeHands).negativeFilteredBy(*actionFiltersList.filter { it.actionId != forIndex }.map { it.filter }.toTypedArray())
+        return Range(rangeHands).negativeFilteredBy(actionFiltersList.filter { it.actionId != forIndex }.map { it.filter }.toTypedArray())
     }
 
     private fun rangeWithRemovalEffect(): Range {
@@ -504,7 +504,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
     }
 
     private fun cardsUsed(): BooleanArray {
-        val cardsArray = cardsUsed(tableCards)
+        val cardsArray = tableCards.cardsUsed()
 
         // Hero's cards are marked after the board so ranges exclude combos that use either card.
         hand?.let {
@@ -624,9 +624,9 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
             if (actionFilterIndex != 0) {
                 // The action's hands are those its filter picks from the range left by the filter
                 // before it, or from the full available range for the first filter.
-                actionFiltersList[actionFilterIndex - 1].afterFilterRange.filteredBy(actionFiltersList[actionFilterIndex].filter)
+                actionFiltersList[actionFilterIndex - 1].afterFilterRange.filteredBy(arrayOf(actionFiltersList[actionFilterIndex].filter))
             } else {
-                rangeWithRemovalEffect().filteredBy(actionFiltersList[actionFilterIndex].filter)
+                rangeWithRemovalEffect().filteredBy(arrayOf(actionFiltersList[actionFilterIndex].filter))
             }
         } else {
             // With two filters stored, the action without one gets the hands left after both.
@@ -644,7 +644,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
                 ?: if (filledActions.size == 2) {
                     // With the other two actions set, this action gets every available hand that
                     // is in neither of them.
-                    rangeWithRemovalEffect().minus(*actionRanges.filterNotNull().toTypedArray())
+                    rangeWithRemovalEffect().minus(actionRanges.filterNotNull().toTypedArray())
                 } else
                     null
     }
@@ -688,7 +688,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
                         ?: rangeWithRemovalEffect()
                 // Each filter starts from what the previous filter left, so the stored
                 // afterFilterRange is the input of the next one.
-                actionFiltersList.add(ActionFilter(actionId, filter, rangeWhichUpdate.negativeFilteredBy(filter)))
+                actionFiltersList.add(ActionFilter(actionId, filter, rangeWhichUpdate.negativeFilteredBy(arrayOf(filter))))
             }
 
             createActionsState()

@@ -68,19 +68,19 @@ class BetRangeEquityResultFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_bet_range_result, container, false)
 
         // A null hand shows the bluff layout instead of the hero cards.
-        view.lBetRangeResultHand visibleOrGone (hand != null)
-        view.lBetRangeResultBluff visibleOrGone (hand == null)
+        view.lBetRangeResultHand.visibleOrGone(hand != null)
+        view.lBetRangeResultBluff.visibleOrGone(hand == null)
 
         hand?.let {
             view.lBetRangeResultHand.setCards(it.card1, it.card2)
         }
 
-        view.lBetRangeResultPotSize.setValueString(potSize.toString())
-        view.lBetRangeResultBetSize.setValueString(betSize.toString())
+        view.lBetRangeResultPotSize.valueString = potSize.toString()
+        view.lBetRangeResultBetSize.valueString = betSize.toString()
         // The raise row is hidden when raiseSize equals Static.NO_VALUE, though its text is still
         // set.
-        view.lBetRangeResultRaiseSize visibleOrGone (raiseSize != Static.NO_VALUE)
-        view.lBetRangeResultRaiseSize.setValueString(raiseSize.toString())
+        view.lBetRangeResultRaiseSize.visibleOrGone(raiseSize != Static.NO_VALUE.toLong())
+        view.lBetRangeResultRaiseSize.valueString = raiseSize.toString()
 
         actionState.actions[ActionType.CALL]?.let {
             view.lBetRangeResultRangeActionValueCall.text = it.percent.toPercentString()
@@ -119,15 +119,15 @@ class BetRangeEquityResultFragment : Fragment() {
         rootView.lBetRangeResultHeroHandContainer.setOnClickListener {
             backToStepListener?.invoke(BetRangeEquityViewState.Step.SELECT_HAND.number)
         }
-        rootView.lBetRangeResultPotSize.setOnEdit {
+        rootView.lBetRangeResultPotSize.onEdit = {
             backToStepListener?.invoke(BetRangeEquityViewState.Step.POT_SIZE.number)
         }
 
-        rootView.lBetRangeResultBetSize.setOnEdit {
+        rootView.lBetRangeResultBetSize.onEdit = {
             backToStepListener?.invoke(BetRangeEquityViewState.Step.BET_SIZE.number)
         }
 
-        rootView.lBetRangeResultRaiseSize.setOnEdit {
+        rootView.lBetRangeResultRaiseSize.onEdit = {
             backToStepListener?.invoke(BetRangeEquityViewState.Step.RAISE_SIZE.number)
         }
 
@@ -155,7 +155,7 @@ class BetRangeEquityResultFragment : Fragment() {
 
     private fun createRows(count: Int) {
         (1..count).forEach {
-            rowsContainer.addView(ResultRowView(context))
+            rowsContainer.addView(ResultRowView(requireContext()))
         }
     }
 }

@@ -11,10 +11,7 @@ import io.reactivex.Observable
 interface BetRangeEquityVP {
     interface View {
         fun observeValueChange() : Observable<Long>
-        /**
-         * The activity may be null, so callers must handle its absence.
-         */
-        fun getActivity() : Activity?
+        val activity: Activity
     }
 
     interface Presenter {

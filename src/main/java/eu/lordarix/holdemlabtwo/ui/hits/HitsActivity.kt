@@ -34,7 +34,7 @@ class HitsActivity : AppCompatActivity(), HitsVP.View {
 
     /** get the variables from the extras */
 
-    val title: String by lazy { intent.getStringExtra(ARG_TITLE)!! }
+    val screenTitle: String by lazy { intent.getStringExtra(ARG_TITLE)!! }
 
     private val selectableRange: Range by lazy {
         // The class-typed getParcelableExtra exists from API 33; older versions use the untyped
@@ -73,7 +73,7 @@ class HitsActivity : AppCompatActivity(), HitsVP.View {
 
     /** presenter */
     private val mPresenter: HitsVP.Presenter by lazy { HitsPresenter(this, selectableRange,
-        filter, evalFiltersEntry, title) }
+        filter, evalFiltersEntry, screenTitle) }
 
     /** subjects shared between the hit lists and the presenter */
     val mReadiesSubject = BehaviorSubject.create<List<HitItem>>()
@@ -95,8 +95,8 @@ class HitsActivity : AppCompatActivity(), HitsVP.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hits)
-        registerAnalytics(this)
-        logFirebaseEvent(this, "z_hits_activity")
+        registerAnalytics()
+        logFirebaseEvent("z_hits_activity")
         setupViews()
     }
 
@@ -193,7 +193,7 @@ class HitsActivity : AppCompatActivity(), HitsVP.View {
 
     private fun setupActionBar() {
         setSupportActionBar(lHitsToolbar)
-        setTitle(title)
+        setTitle(screenTitle)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back)

@@ -331,7 +331,7 @@ class HitsPresenter(
             percent = selectedItemPercentage,
             isSelected = selectedBitSets.contains(it),
             comboParentString = comboParentName,
-            canBeSelected = canBeSelected,
+            isSelectedByAnother = canBeSelected,
             isOwnHit = isOwnHit
         )
     }.filter { it.percent > 0f }

@@ -112,7 +112,7 @@ class SelectRangeActivity : AppCompatActivity(), SelectRangeVP.View,
 
         mAnalytics = registerAnalytics()
 
-        rangeView = findViewById<ScrollableRangeView>(R.id.lSelectRangeRange).getScalableView() as RangeView
+        rangeView = findViewById<ScrollableRangeView>(R.id.lSelectRangeRange).scalableView as RangeView
 
         // This must run before setupViews and presenter.start(). mSeekbar and the text views are
         // lateinit, and reading them earlier throws UninitializedPropertyAccessException.
@@ -193,7 +193,7 @@ class SelectRangeActivity : AppCompatActivity(), SelectRangeVP.View,
         menuItemAccept?.setVisible(false)
         menuItemSaveLoad?.setVisible(false)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_ok)
-        presenter.setSuitsToolbar(true)
+        presenter.isSuitsToolbar = true
         lSelectRangeTabsAppbar.setExpanded(false, true)
     }
 
@@ -202,7 +202,7 @@ class SelectRangeActivity : AppCompatActivity(), SelectRangeVP.View,
         menuItemAccept?.setVisible(true)
         menuItemSaveLoad?.setVisible(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
-        presenter.setSuitsToolbar(false)
+        presenter.isSuitsToolbar = false
         lSelectRangeTabsAppbar.setExpanded(true, true)
     }
 
@@ -251,8 +251,8 @@ class SelectRangeActivity : AppCompatActivity(), SelectRangeVP.View,
     }
 
     private fun setupRangeView() {
-        rangeView = findViewById<ScrollableRangeView>(R.id.lSelectRangeRange).getScalableView() as RangeView
-        rangeView.setGroupClickListener(object : RangeView.GroupClickListener {
+        rangeView = findViewById<ScrollableRangeView>(R.id.lSelectRangeRange).scalableView as RangeView
+        rangeView.groupClickListener = object : RangeView.GroupClickListener {
             override fun onClickGroup(handGroupId: Int) {
                 presenter.rangeGroupClick(handGroupId)
             }
@@ -260,13 +260,13 @@ class SelectRangeActivity : AppCompatActivity(), SelectRangeVP.View,
             override fun onLongClickGroup(handGroupId: Int) {
                 presenter.rangeGroupLongClick(handGroupId)
             }
-        })
+        }
     }
 
     private fun setupSuitsListeners() {
-        lActivitySelectSuitsOffsuited.setListener(this)
-        lActivitySelectSuitsSuited.setListener(this)
-        lActivitySelectSuitsPaired.setListener(this)
+        lActivitySelectSuitsOffsuited.listener = this
+        lActivitySelectSuitsSuited.listener = this
+        lActivitySelectSuitsPaired.listener = this
     }
 
     override fun clickedSuitsViewWithId(suitsBitSet: BitSet?) {
@@ -347,18 +347,18 @@ class SelectRangeActivity : AppCompatActivity(), SelectRangeVP.View,
         toggleToolbarState()
         if (state.offsuitedActive) {
             lActivitySelectSuitsOffsuited.visible()
-            lActivitySelectSuitsOffsuited.states = state.offsuitedStateArray
-            lActivitySelectSuitsOffsuited.setBitSets(state.offsuitesBitSets)
+            lActivitySelectSuitsOffsuited.setStates(state.offsuitedStateArray)
+            lActivitySelectSuitsOffsuited.bitSets = state.offsuitesBitSets
         } else lActivitySelectSuitsOffsuited.gone()
         if (state.suitedActive) {
             lActivitySelectSuitsSuited.visible()
-            lActivitySelectSuitsSuited.states = state.suitedStateArray
-            lActivitySelectSuitsSuited.setBitSets(state.suitesBitSets)
+            lActivitySelectSuitsSuited.setStates(state.suitedStateArray)
+            lActivitySelectSuitsSuited.bitSets = state.suitesBitSets
         } else lActivitySelectSuitsSuited.gone()
         if (state.pairActive) {
             lActivitySelectSuitsPaired.visible()
-            lActivitySelectSuitsPaired.states = state.pairStateArray
-            lActivitySelectSuitsPaired.setBitSets(state.pairBitSets)
+            lActivitySelectSuitsPaired.setStates(state.pairStateArray)
+            lActivitySelectSuitsPaired.bitSets = state.pairBitSets
         } else lActivitySelectSuitsPaired.gone()
     }
 

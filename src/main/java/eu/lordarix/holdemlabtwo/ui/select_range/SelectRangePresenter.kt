@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.example.calculationlib.utils.getContentView
+import com.example.calculationlib.utils.contentView
 import com.google.android.material.snackbar.Snackbar
 import eu.lordarix.holdemlabtwo.R
 import eu.lordarix.holdemlabtwo.model.poker.HandsGroup
@@ -39,7 +39,7 @@ class SelectRangePresenter(
     SelectRangeVP.Presenter {
 
     override var isSuitsToolbar: Boolean = false
-    val session: CurrentSession = mView.getActivity().app().getCurrentSession()
+    val session: CurrentSession = mView.activity.app().currentSession
     // 0 - selecting hands, 1 - choosing suits of active hand groups
     var mMode = 0
     /**
@@ -48,14 +48,14 @@ class SelectRangePresenter(
     var mActiveHandGroups = BooleanArray(169)
 
     override fun start() {
-        mView.getRangeView().setMSelectableRange(selectableRange)
+        mView.rangeView.mSelectableRange = selectableRange
         refreshRangeView(range)
         refreshSelectMode()
     }
 
     private fun refreshRangeView(range: Range) {
-        mView.getRangeView().setMRange(range)
-        mView.getRangeView().refreshRange()
+        mView.rangeView.mRange = range
+        mView.rangeView.refreshRange()
     }
 
     override fun selectMode(mode: Int) {
@@ -66,9 +66,9 @@ class SelectRangePresenter(
     }
 
     override fun goToSaveLoad() {
-        val saveLoadIntent = Intent(mView.getActivity(), SaveLoadActivity::class.java)
+        val saveLoadIntent = Intent(mView.activity, SaveLoadActivity::class.java)
         saveLoadIntent.putExtra("arg.range", range)
-        mView.getActivity().startActivityForResult(saveLoadIntent, 1)
+        mView.activity.startActivityForResult(saveLoadIntent, 1)
     }
 
     override fun save() {
@@ -77,9 +77,9 @@ class SelectRangePresenter(
         if (!mActiveHandGroups.isAllFalse()) {
             resetActiveHandsGroups()
             refreshSuitsMode()
-            mView.getActivity().logFirebaseEvent("z_select_range_save_suits")
+            mView.activity.logFirebaseEvent("z_select_range_save_suits")
         } else {
-            mView.getActivity().finishWithResult(Bundle().apply {
+            mView.activity.finishWithResult(Bundle().apply {
                 putParcelable("result.range", range)
                 putParcelable("arg.select.range.selectable.range", selectableRange)
                 putString("arg.select.range.message.to.result", messageToResult)
@@ -96,16 +96,16 @@ class SelectRangePresenter(
             refreshSuitsMode()
             isSuitsToolbar = false
         } else {
-            mView.getActivity().setResult(Activity.RESULT_CANCELED)
-            mView.getActivity().finish()
+            mView.activity.setResult(Activity.RESULT_CANCELED)
+            mView.activity.finish()
         }
     }
 
     private fun resetActiveHandsGroups() {
         // A new array replaces the old one, so the range view has to be handed the new reference.
         mActiveHandGroups = BooleanArray(169)
-        mView.getRangeView().setMActiveHandGroups(mActiveHandGroups)
-        mView.getRangeView().refreshRange()
+        mView.rangeView.mActiveHandGroups = mActiveHandGroups
+        mView.rangeView.refreshRange()
     }
 
     override fun rangeGroupLongClick(handGroupId: Int) {
@@ -125,7 +125,7 @@ class SelectRangePresenter(
                     } else {
                         RangeUtils.selectAll(range, groupIds, selectableRange)
                     }
-                    groupIds.forEach { groupId -> mView.getRangeView().refreshCell(groupId) }
+                    groupIds.forEach { groupId -> mView.rangeView.refreshCell(groupId) }
                     refreshSelectMode()
                 }
             }
@@ -136,13 +136,13 @@ class SelectRangePresenter(
         when(mMode) {
             0 -> {
                 RangeUtils.selectDeslectHandsGroup(range, Static.ALL_HAND_GROUPS[handGroupId], selectableRange)
-                mView.getRangeView().refreshCell(handGroupId)
+                mView.rangeView.refreshCell(handGroupId)
                 refreshSelectMode()
             }
             1 -> {
                 mActiveHandGroups[handGroupId] = !mActiveHandGroups[handGroupId]
-                mView.getRangeView().setActiveHands(mActiveHandGroups)
-                mView.getRangeView().refreshCell(handGroupId)
+                mView.rangeView.setActiveHands(mActiveHandGroups)
+                mView.rangeView.refreshCell(handGroupId)
                 refreshSuitsMode()
             }
         }
@@ -219,7 +219,7 @@ class SelectRangePresenter(
             RangeUtils.selectAll(range, suitsBitSets, selectableRange)
         }
         for (i in 0..mActiveHandGroups.lastIndex) {
-            if (mActiveHandGroups[i]) mView.getRangeView().refreshCell(i)
+            if (mActiveHandGroups[i]) mView.rangeView.refreshCell(i)
         }
         refreshSuitsMode()
         refreshSelectMode()
@@ -298,7 +298,7 @@ class SelectRangePresenter(
                 }
             }
         } else if (requestCode == 1 && resultCode == 102) {
-            val contentView = mView.getActivity().getContentView()
+            val contentView = mView.activity.contentView
             contentView?.let {
                 val dialogText = it.resources.getString(R.string.range_saved)
                 val snackbar = Snackbar.make(contentView, dialogText, Snackbar.LENGTH_LONG)

@@ -11,10 +11,7 @@ import java.util.BitSet
 interface SelectRangeVP {
     interface View {
 
-        /**
-         * Nullable, so callers must handle the case where no activity is available.
-         */
-        val activity: Activity?
+        val activity: Activity
         var rangeView: RangeView
 
         /**

@@ -10,9 +10,9 @@ import eu.lordarix.holdemlabtwo.statics.Static
 data class BetRangeEquityViewState(
         val step: Step,
         val hand: Hand? = null,
-        val potSize: Long = Static.NO_VALUE,
-        val betSize: Long = Static.NO_VALUE,
-        val raiseSize: Long = Static.NO_VALUE,
+        val potSize: Long = Static.NO_VALUE.toLong(),
+        val betSize: Long = Static.NO_VALUE.toLong(),
+        val raiseSize: Long = Static.NO_VALUE.toLong(),
         val actionRangesState: ActionRangeFormViewState = ActionRangeFormViewState(),
         val result: BetRangeResultViewState = BetRangeResultViewState()
 ) {

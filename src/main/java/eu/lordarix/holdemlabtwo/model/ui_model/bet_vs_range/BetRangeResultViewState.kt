@@ -15,7 +15,7 @@ data class BetRangeResultViewState(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(rows.size)
         for (row in rows) {
-            row.writeToParcel(parcel, flags)
+            parcel.writeParcelable(row, flags)
         }
     }
 
@@ -38,7 +38,7 @@ data class BetRangeResultViewState(
                 val size = parcel.readInt()
                 var list = mutableListOf<FormResultRowViewState>()
                 for (i in 0 until size) {
-                    list.add(FormResultRowViewState.CREATOR.createFromParcel(parcel))
+                    list.add(parcel.readParcelable(FormResultRowViewState::class.java.classLoader)!!)
                 }
 
                 return BetRangeResultViewState(
