@@ -43,7 +43,7 @@ class StartActivity : AppCompatActivity() {
             .doOnSuccess { saveIfDatabase(it) }
             .doOnSuccess { loadSessionFromFirestoreOrPreferences(it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe { _ ->
                 // accessed only so the hand groups are initialised before the main screen opens
                 Static.ALL_HAND_GROUPS
                 startMainActivity()

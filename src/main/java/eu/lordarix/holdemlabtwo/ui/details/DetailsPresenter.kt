@@ -244,10 +244,10 @@ class DetailsPresenter(
 
         disposables += calculationManager.calculateChancesFor(entry)
                 .observeOn(mainThread())
-                .subscribe {
+                .subscribe { result ->
                     sections = sections.map { section ->
                         if (section is ChancesForSection) {
-                            ChancesForSection(chances = it.handValues)
+                            ChancesForSection(chances = result.handValues)
                         } else {
                             section
                         }
