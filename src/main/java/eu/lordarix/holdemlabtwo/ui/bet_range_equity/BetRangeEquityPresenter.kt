@@ -128,7 +128,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
         // Results are tagged with the action id because flatMapSingle may run the call and raise
         // calculations at once and finish them in any order.
         calculationSubject
-                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
                 .doOnNext {
                     logd("calculate action with id = ${it.first}")
                 }

@@ -113,7 +113,6 @@ class HitsListFragment: Fragment() {
                 TYPE_COMBO -> subscribeToHitItemLists(it.mCombosSubject)
                 TYPE_OWN -> subscribeToHitItemLists(it.mOwnSubject)
             }
-            subscribe()
         }
     }
 }

@@ -230,8 +230,8 @@ fun CurrentSession.getAvailablePlayersHands(): IntArray {
 }
 
 fun CurrentSession.getPlayersWithHandsIndexes(): IntArray {
-    // Always 1 to players.size, e.g. three players give [1, 2, 3].
-    return IntArray(players.size) { it + 1 }
+    // Numbers (from 1) of the players with cards, in the order of getAvailablePlayersHands.
+    return players.indices.filter { !players[it].hasRange }.map { it + 1 }.toIntArray()
 }
 
 fun EvalEquityEntry.isFlopOrTurn(): Boolean {
