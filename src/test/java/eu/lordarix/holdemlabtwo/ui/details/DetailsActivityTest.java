@@ -85,6 +85,26 @@ public class DetailsActivityTest {
     }
 
     @Test
+    public void listsTheRoyalFlushWhileOneCanStillBeMade() {
+        CurrentSession session = app.getCurrentSession();
+        session.getPlayers().addAll(StartActivityTest.session(49, 45).getPlayers());
+        session.getPlayers().addAll(StartActivityTest.session(24, 27).getPlayers());
+        session.setTableCards(new TableCards(Arrays.asList(card(41), card(25), card(6))));
+
+        Intent intent = new Intent().putExtra("arg.player.id", 0).putExtra("arg.street.id", 1);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        RecyclerView sections = details.findViewById(R.id.lDetailsRecyclerView);
+
+        // Ah Kh on Qh 8h 3c can end as seven categories, the royal flush listed first
+        waitFor(() -> text(sections, R.id.lChancesSectionText).split("\n").length == 7);
+        assertTrue(text(sections, R.id.lChancesSectionText).split("\n")[0].endsWith(" - Royal flush"));
+
+        ((TabLayout) details.findViewById(R.id.lDetailsTabs)).getTabAt(0).select();
+        waitFor(() -> text(sections, R.id.lChancesSectionText).split("\n").length == 10);
+        assertTrue(text(sections, R.id.lChancesSectionText).split("\n")[0].endsWith(" - Royal flush"));
+    }
+
+    @Test
     public void thePremiumCountdownStopsAtExpiry() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View view = LayoutInflater.from(activity).inflate(R.layout.viewholder_section_you_are_premium, new FrameLayout(activity), false);
