@@ -59,8 +59,12 @@ public class Ui extends ExternalResource {
         return null;
     }
 
+    /** The activity's snackbar text, or null; a snackbar queued behind another one gets up to 3 s. */
     public static String snackbarText(android.app.Activity a) {
         idle();
+        for (int i = 0; i < 60 && a.findViewById(com.google.android.material.R.id.snackbar_text) == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
         TextView t = a.findViewById(com.google.android.material.R.id.snackbar_text);
         return t == null ? null : t.getText().toString();
     }
