@@ -22,10 +22,10 @@ data class EvalChancesForEntry(
     }
 
     override fun hashCode(): Int {
-        var result = player.hashCode()
+        // Like equals: the hands in any order; playerId is not compared.
+        var result = player.evalHands.toSet().hashCode()
         result = 31 * result + tableCards.contentHashCode()
         result = 31 * result + cardsLeft.contentHashCode()
-        result = 31 * result + playerId
         return result
     }
 }

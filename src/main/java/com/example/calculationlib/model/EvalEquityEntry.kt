@@ -37,7 +37,8 @@ data class EvalEquityEntry(
     }
 
     override fun hashCode(): Int {
-        var result = players.contentHashCode()
+        // Like equals: each player's hands in any order, player order counted.
+        var result = players.map { it.evalHands.toSet() }.hashCode()
         result = 31 * result + evalTableCards.contentHashCode()
         result = 31 * result + cardsLeft.contentHashCode()
         // A null forCardId hashes the same as 0. Equals still tells them apart.

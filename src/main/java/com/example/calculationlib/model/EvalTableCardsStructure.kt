@@ -49,7 +49,7 @@ data class EvalTableCardsStructure(
 
     fun getHighestRankFromGroup(sizeOfGroup:Int):Byte{
         var highestRank:Byte = 0
-        for(rank in ranksArray){ if(ranks[rank].toInt()==sizeOfGroup) highestRank = rank.toByte()}
+        for(rank in ranksArray){ if(ranks[rank].toInt()==sizeOfGroup) { highestRank = rank.toByte(); break } }
         return highestRank
     }
 

@@ -81,9 +81,11 @@ class CalculationManager {
             }
             .sequential()
             .subscribe {
-                equityMatrixCache.add(it)
-                if (equityMatrixCache.size > MAX_EQUITY_MATRIX_CACHE)
-                    equityMatrixCache.removeAt(0)
+                synchronized(equityMatrixCache) {
+                    equityMatrixCache.add(it)
+                    if (equityMatrixCache.size > MAX_EQUITY_MATRIX_CACHE)
+                        equityMatrixCache.removeAt(0)
+                }
                 equityMatrixSubject.onNext(it)
             }
 
@@ -158,9 +160,11 @@ class CalculationManager {
 
         return FiltersEval().calculate(entry)
             .doOnSuccess {
-                filtersCache.add(entry to it)
-                if (filtersCache.size > MAX_FILTERS_CACHE)
-                    filtersCache.removeAt(0)
+                synchronized(filtersCache) {
+                    filtersCache.add(entry to it)
+                    if (filtersCache.size > MAX_FILTERS_CACHE)
+                        filtersCache.removeAt(0)
+                }
             }
     }
 
@@ -285,17 +289,21 @@ class CalculationManager {
                     res = res mergeWith it
                 }
 
-                equityCache.add(entry to res)
-                if (equityCache.size > MAX_EQUITY_CACHE)
-                    equityCache.removeAt(0)
+                synchronized(equityCache) {
+                    equityCache.add(entry to res)
+                    if (equityCache.size > MAX_EQUITY_CACHE)
+                        equityCache.removeAt(0)
+                }
                 // Best/worst cards are derived from the per-piece results, where each piece adds
                 // one next table card. This only makes sense when a next card exists, so it runs
                 // on the flop or turn.
                 if (entry.isFlopOrTurn()) {
                     val pair = entry to EvalBestWorstResult(it, res)
-                    bestWorstCardsCache.add(pair)
-                    if (bestWorstCardsCache.size > MAX_BEST_WORST_CACHE)
-                        bestWorstCardsCache.removeAt(0)
+                    synchronized(bestWorstCardsCache) {
+                        bestWorstCardsCache.add(pair)
+                        if (bestWorstCardsCache.size > MAX_BEST_WORST_CACHE)
+                            bestWorstCardsCache.removeAt(0)
+                    }
                     bestWorstCardsCalculatedSubject.onNext(pair)
                 }
                 // Conversion runs asynchronously. Subscribers of getEquityMatrix pick up this
@@ -352,14 +360,18 @@ class CalculationManager {
                     res = res mergeWith it
                 }
                 res=res.copy(resultIsExact = true)
-                equityCache.add(entry to res)
-                if (equityCache.size > MAX_EQUITY_CACHE)
-                    equityCache.removeAt(0)
+                synchronized(equityCache) {
+                    equityCache.add(entry to res)
+                    if (equityCache.size > MAX_EQUITY_CACHE)
+                        equityCache.removeAt(0)
+                }
                 if (entry.isFlopOrTurn()) {
                     val pair = entry to EvalBestWorstResult(it, res)
-                    bestWorstCardsCache.add(pair)
-                    if (bestWorstCardsCache.size > MAX_BEST_WORST_CACHE)
-                        bestWorstCardsCache.removeAt(0)
+                    synchronized(bestWorstCardsCache) {
+                        bestWorstCardsCache.add(pair)
+                        if (bestWorstCardsCache.size > MAX_BEST_WORST_CACHE)
+                            bestWorstCardsCache.removeAt(0)
+                    }
                     bestWorstCardsCalculatedSubject.onNext(pair)
                 }
                 equityMatrixTriggerSubject.onNext(entry to res.equityMatrix)

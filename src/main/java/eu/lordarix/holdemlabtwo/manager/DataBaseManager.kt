@@ -89,7 +89,8 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
             val cursor = db.query("RangeTable", arrayOf("*") , null, null, null,null, "_id")
             if (cursor.moveToFirst()) {
                 do {
-                    var dbi = DBRange(cursor.getInt(0), cursor.getString(1), cursor.getInt(3), cursor.getInt(5) == 1, cursor.getString(2), cursor.getInt(4))
+                    // Version 1 has no is_predefined column yet, and none of its ranges is predefined.
+                    var dbi = DBRange(cursor.getInt(0), cursor.getString(1), cursor.getInt(3), false, cursor.getString(2), cursor.getInt(4))
                     oldRanges.add(dbi)
                 } while (cursor.moveToNext())
             }

@@ -197,7 +197,7 @@ class PreferencesManager(val context: Context) {
                     val filters = (0..2).map { filterNumber ->
                         val filter = sessionPrefs.getStringNotNull(SESSION_PLAYER_FILTER + i + filterNumber, "").split(FILTERS_SEPARATOR).filter { it.isNotEmpty() }.map { it.bitSetFromRangeString() }.toMutableList()
                         val ownFilters = sessionPrefs.getStringNotNull(SESSION_PLAYER_OWN_FILTERS_BITSETS + i + filterNumber, "").split(FILTERS_SEPARATOR).filter { it.isNotEmpty() }.map { it.bitSetFromRangeString() }
-                        val ownFiltersNames = sessionPrefs.getStringNotNull(SESSION_PLAYER_OWN_FILTERS_NAMES + i + filterNumber, "").split(FILTERS_SEPARATOR).filter { it.isNotEmpty() }
+                        val ownFiltersNames = sessionPrefs.getStringNotNull(SESSION_PLAYER_OWN_FILTERS_NAMES + i + filterNumber, "").split(FILTERS_SEPARATOR).take(ownFilters.size)
                         // Names pair with bitsets by position in the two lists.
                         val ownFiltersWithName = ownFilters.mapIndexed { index, bitSet ->
                             OwnHit(bitSet, ownFiltersNames[index])

@@ -13,6 +13,7 @@ public class ParcelableSparseArray extends android.util.SparseArray<Object> impl
         // Uses this class's loader so that values of app-defined Parcelable types can be resolved.
         // This read mirrors the single write in writeToParcel.
         _sparseArray = parcel.readSparseArray(ParcelableSparseArray.class.getClassLoader());
+        for (int i = 0; i < _sparseArray.size(); i++) put(_sparseArray.keyAt(i), _sparseArray.valueAt(i));
     }
 
     /**
@@ -37,7 +38,7 @@ public class ParcelableSparseArray extends android.util.SparseArray<Object> impl
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeSparseArray(_sparseArray);
+        parcel.writeSparseArray(this);
     }
 
     /**

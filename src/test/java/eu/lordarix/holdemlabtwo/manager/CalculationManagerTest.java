@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.example.calculationlib.hand_eval.MonteCarloEval;
 import com.example.calculationlib.model.EquityMatrixHandEquity;
+import com.example.calculationlib.model.EvalCard;
+import com.example.calculationlib.model.EvalChancesForEntry;
 import com.example.calculationlib.model.EvalChancesForResult;
 import com.example.calculationlib.model.EvalEquityEntry;
 import com.example.calculationlib.model.EvalEquityResult;
 import com.example.calculationlib.model.EvalFilterResult;
+import com.example.calculationlib.model.EvalPlayer;
+import com.example.calculationlib.model.EvalTableCardsStructure;
 import com.example.calculationlib.model.FiltersNames;
 import eu.lordarix.holdemlabtwo.model.poker.Card;
 import eu.lordarix.holdemlabtwo.model.poker.EquityMatrix;
@@ -24,9 +28,12 @@ import eu.lordarix.holdemlabtwo.model.poker.TableCards;
 import eu.lordarix.holdemlabtwo.model.session.CurrentSession;
 import eu.lordarix.holdemlabtwo.statics.Static;
 import eu.lordarix.holdemlabtwo.util.extensions.ModelExtensionsKt;
+import eu.lordarix.holdemlabtwo.util.extensions.NumbersExtensionsKt;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import org.junit.Test;
@@ -210,5 +217,38 @@ public class CalculationManagerTest {
             for (EquityMatrixHandEquity hand : result.getEquityMatrix()[p]) counted += hand.getSampleSize();
             assertEquals(result.getRawEqities()[p].getSampleSize(), counted);
         }
+    }
+
+    @Test
+    public void equalEntriesBuiltApartHashAlike() {
+        CurrentSession session = session("As Kd 7c", range(handsOf("Qs Qh", "Js Jh", "Ts Th")), range(handsOf("2s 2h", "3s 3h")));
+        EvalEquityEntry first = ModelExtensionsKt.getEquityEntry(session, 1);
+        EvalEquityEntry second = ModelExtensionsKt.getEquityEntry(session, 1);
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
+
+        EvalChancesForEntry chances = ModelExtensionsKt.getChancesForEntry(session, 0, 1);
+        Long[] hands = chances.getPlayer().getEvalHands().clone();
+        Collections.reverse(Arrays.asList(hands));
+        EvalChancesForEntry reordered = new EvalChancesForEntry(new EvalPlayer(hands, true), chances.getTableCards(),
+                chances.getCardsLeft(), 1);
+        assertEquals(chances, reordered);
+        assertEquals(chances.hashCode(), reordered.hashCode());
+    }
+
+    @Test
+    public void aBoardGroupGivesItsHighestRank() {
+        byte[] ranks = new byte[13];
+        ranks[3] = 2;
+        ranks[9] = 2;
+        ranks[12] = 1;
+        EvalTableCardsStructure twoPairs = new EvalTableCardsStructure(new EvalCard[0], EvalTableCardsStructure.Companion.getTWO_PAIRS_STRUCTURE(),
+                0, 0, ranks, new byte[13]);
+        assertEquals(9, twoPairs.getHighestRankFromGroup(2));
+    }
+
+    @Test
+    public void choosingNoneOfTheCardsIsOneWay() {
+        assertEquals(BigInteger.ONE, NumbersExtensionsKt.factorial(0));
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import eu.lordarix.holdemlabtwo.HoldemLabApp;
 import eu.lordarix.holdemlabtwo.R;
 import eu.lordarix.holdemlabtwo.model.database.DBFolder;
 import eu.lordarix.holdemlabtwo.model.database.DBItem;
 import eu.lordarix.holdemlabtwo.model.database.DBRange;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +96,31 @@ public class SavedRangesTest {
         assertTrue(items(folder).isEmpty());
         db.putRange(id, "BTN wide", "\u000f", folder, 4);
         assertEquals(updated, items(folder).get(0));
+    }
+
+    @Test
+    public void aVersionOneDatabaseKeepsItsRangesThroughTheUpgrade() {
+        File file = app.getDatabasePath("version1");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE FolderTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, parentFolder INTEGER NOT NULL)");
+        old.execSQL("CREATE TABLE RangeTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, range TEXT NOT NULL,"
+                + " parentFolder INTEGER NOT NULL, count INTEGER NOT NULL)");
+        old.execSQL("INSERT INTO RangeTable (name, range, parentFolder, count) VALUES ('CO', 'tft', 0, 2)");
+        old.setVersion(1);
+        old.close();
+
+        String name = DataBaseManager.Companion.getDATABASE_NAME();
+        DataBaseManager.Companion.setDATABASE_NAME("version1");
+        try {
+            DBRange range = null;
+            for (DBItem item : new DataBaseManager(app).getItems(0, false).blockingGet()) {
+                if (item.getName().equals("CO")) range = (DBRange) item;
+            }
+            assertEquals(2, range.getRange().getHands().cardinality());
+            assertFalse(range.isPredefined());
+        } finally {
+            DataBaseManager.Companion.setDATABASE_NAME(name);
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 
 import eu.lordarix.holdemlabtwo.HoldemLabApp;
 import eu.lordarix.holdemlabtwo.model.database.DBItem;
@@ -22,6 +23,7 @@ import eu.lordarix.holdemlabtwo.model.poker.TableCards;
 import eu.lordarix.holdemlabtwo.model.session.CurrentSession;
 import eu.lordarix.holdemlabtwo.model.session.SessionFromFirestore;
 import eu.lordarix.holdemlabtwo.statics.Static;
+import eu.lordarix.holdemlabtwo.util.ParcelableSparseArray;
 
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
@@ -110,6 +112,17 @@ public class SessionRoundTripTest {
             Thread.sleep(20);
         }
         assertSameSession(session, afterRestart.loadSession());
+    }
+
+    @Test
+    public void aParcelledSparseArrayKeepsItsEntries() {
+        ParcelableSparseArray array = new ParcelableSparseArray();
+        array.put(3, "three");
+        array.put(1, "one");
+        Parcel parcel = Parcel.obtain();
+        array.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertArrayEquals(new Object[]{"one", "three"}, ParcelableSparseArray.CREATOR.createFromParcel(parcel).values());
     }
 
     @Test

@@ -66,7 +66,8 @@ data class Player(
         if (card2 != other.card2) return false
         if (range != other.range) return false
         if (equities != other.equities) return false
-        if (chances != other.chances) return false
+        // DoubleArray values compare by content.
+        if (chances.keys != other.chances.keys || chances.any { !it.value.contentEquals(other.chances[it.key]) }) return false
         if (hasRange != other.hasRange) return false
         // Arrays compare by reference with ==, so filters are compared by content instead.
         if (!filters.contentEquals(other.filters)) return false
@@ -80,7 +81,7 @@ data class Player(
         result = 31 * result + (card2?.hashCode() ?: 0)
         result = 31 * result + (range?.hashCode() ?: 0)
         result = 31 * result + equities.hashCode()
-        result = 31 * result + chances.hashCode()
+        result = 31 * result + chances.entries.sumOf { it.key xor it.value.contentHashCode() }
         result = 31 * result + hasRange.hashCode()
         // Uses content hashing to match equals; note is left out of both, so players differing
         // only by note are equal.

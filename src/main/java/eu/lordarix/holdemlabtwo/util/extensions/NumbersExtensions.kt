@@ -3,8 +3,8 @@ package eu.lordarix.holdemlabtwo.util.extensions
 import java.math.BigInteger
 
 fun Int.factorial(): BigInteger {
-    // Any value below 1, including zero, yields -1.
-    if(this < 1) return BigInteger.valueOf(-1L)
+    // Any value below 0 yields -1; 0! is 1.
+    if(this < 0) return BigInteger.valueOf(-1L)
     var f = 1.toBigInt()
 
     for (i in 1..this) f *= i.toBigInt()
