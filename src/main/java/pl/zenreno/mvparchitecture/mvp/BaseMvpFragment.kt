@@ -26,8 +26,8 @@ abstract class BaseMvpFragment<S : MvpViewState, V : MvpView<S>, P : MvpPresente
     @CallSuper
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(getLayoutId(), container, false).also {
-            // The presenter is created on each onCreateView, before setupViews and initActions
-            // receive the inflated root.
+            // The presenter is created on the first onCreateView, before setupViews and
+            // initActions receive the inflated root; a view recreated from the back stack keeps it.
             initPresenter(savedInstanceState)
             setupViews(it)
             initActions(it)
@@ -35,6 +35,7 @@ abstract class BaseMvpFragment<S : MvpViewState, V : MvpView<S>, P : MvpPresente
     }
 
     private fun initPresenter(savedInstanceState: Bundle?) {
+        if (::presenter.isInitialized) return
         val viewState: S? =
                 if (savedInstanceState != null && savedInstanceState.containsKey(SAVED_VIEWSTATE)) {
                     savedInstanceState.getParcelable(SAVED_VIEWSTATE)

@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import java.io.Serializable
 
 /**
- * The presenter is created when state is restored or on the first attach, and is detached and
- * destroyed on every detach.
+ * The presenter is created when state is restored, on the first attach and on an attach after a
+ * detach, and is detached and destroyed on every detach.
  */
 abstract class BaseMvpFrameLayout<S : MvpViewState, V : MvpView<S>, P : MvpPresenter<S, V>> : FrameLayout, MvpView<S> {
 
@@ -19,6 +19,7 @@ abstract class BaseMvpFrameLayout<S : MvpViewState, V : MvpView<S>, P : MvpPrese
     var currentState: S? = null
 
     lateinit var presenter: P
+    private var isPresenterDestroyed = false
 
     override val mvpContext: Context
         get() = context
@@ -72,19 +73,21 @@ abstract class BaseMvpFrameLayout<S : MvpViewState, V : MvpView<S>, P : MvpPrese
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // This runs only when no state was restored.
-        if (!::presenter.isInitialized) {
-            presenter = createPresenter(null).apply { onCreate() }
+        // This runs when no state was restored, or when a detach destroyed the presenter; then the
+        // new one starts from the last rendered state.
+        if (!::presenter.isInitialized || isPresenterDestroyed) {
+            presenter = createPresenter(currentState).apply { onCreate() }
+            isPresenterDestroyed = false
         }
         presenter.attachView(this as V)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The presenter stays initialized after onDestroy, so a later attach reuses it without
-        // calling onCreate.
+        // The presenter stays initialized after onDestroy, so a later attach creates a new one.
         presenter.detachView()
         presenter.onDestroy()
+        isPresenterDestroyed = true
     }
 
     /**

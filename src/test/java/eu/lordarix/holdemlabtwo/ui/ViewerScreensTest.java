@@ -3,9 +3,13 @@ package eu.lordarix.holdemlabtwo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -134,5 +138,45 @@ public class ViewerScreensTest {
         TextView worst = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.lBestWorstText);
         assertEquals("0.0%", worst.getText().toString());
         assertEquals(ContextCompat.getColor(activity, R.color.colorAccent), worst.getCurrentTextColor());
+    }
+
+    private long eventTime;
+
+    /** A touch event with pointers given as id, x, y triples. */
+    private MotionEvent touch(int action, int... pointers) {
+        int count = pointers.length / 3;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = pointers[3 * i];
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = pointers[3 * i + 1];
+            coords[i].y = pointers[3 * i + 2];
+        }
+        eventTime += 10;
+        return MotionEvent.obtain(0, eventTime, action, count, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void aPinchScalesTheRangeWithoutPanningIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrollableRangeView view = new ScrollableRangeView(activity);
+        activity.setContentView(view);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 300);
+        view.scrollTo(0, 100);
+        assertEquals(100, view.getScrollY());
+
+        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100, 100));
+        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 100, 100, 1, 250, 250));
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 60, 60, 1, 290, 290));
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 20, 20, 1, 290, 290));
+        // the first finger lifts; the other one stays where it was
+        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 20, 20, 1, 290, 290));
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 290, 290));
+        view.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 290, 290));
+        assertEquals(100, view.getScrollY());
     }
 }

@@ -37,7 +37,18 @@ class CardsView : LinearLayout {
         }
 
 
+    /**
+     * The slots are built in the constructor, so a later change sets the left margin of the fourth
+     * and fifth slots again.
+     */
     var tableCardsPaddingStyle: Boolean = false
+        set(value) {
+            field = value
+            mCards.drop(3).forEach {
+                (it.layoutParams as LayoutParams).leftMargin = context.dimen(if (value) R.dimen.offset_medium else R.dimen.offset_verysmall)
+                it.requestLayout()
+            }
+        }
 
     constructor(context: Context?) : super(context) {
         initView(null)

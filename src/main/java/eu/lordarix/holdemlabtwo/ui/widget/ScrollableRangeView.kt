@@ -65,7 +65,7 @@ class ScrollableRangeView: NestedScrollView {
         // The scale detector sees every event first, so a pinch is tracked even while moves are
         // scrolling.
         mScaleDetector.onTouchEvent(event)
-        when (event.action) {
+        when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 mx = event.x
                 my = event.y
@@ -77,15 +77,25 @@ class ScrollableRangeView: NestedScrollView {
                 // dy = -30, so the content follows the finger.
                 val dx = (mx - mdx).toInt()
                 val dy = (my - mdy).toInt()
-                scrollBy(dx, dy)
-                // The same delta goes to the horizontal child, which gives diagonal panning in one
-                // gesture.
-                findViewById<HScroll>(R.id.scrollableRange_hScroll).scrollBy(dx, dy)
+                // A pinch scales without scrolling.
+                if (!mScaleDetector.isInProgress) {
+                    scrollBy(dx, dy)
+                    // The same delta goes to the horizontal child, which gives diagonal panning in
+                    // one gesture.
+                    findViewById<HScroll>(R.id.scrollableRange_hScroll).scrollBy(dx, dy)
+                }
                 // Storing the current point makes the next move scroll only by its increment.
                 mx = mdx
                 my = mdy
             }
-            MotionEvent.ACTION_UP -> {
+            // When a finger lifts, the point of one that stays becomes the last point, so the next
+            // move does not jump to it.
+            MotionEvent.ACTION_POINTER_UP -> {
+                val staying = if (event.actionIndex == 0) 1 else 0
+                mx = event.getX(staying)
+                my = event.getY(staying)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 mIsHanlingEvent = false
             }
         }
