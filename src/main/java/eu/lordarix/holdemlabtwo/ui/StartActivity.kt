@@ -40,6 +40,8 @@ class StartActivity : AppCompatActivity() {
         dynamicLinksManager.checkLinkAndGetSessionId(intent)
             .subscribeOn(Schedulers.io())
             .flatMap { sessionId -> sesionOrNullable(sessionId) }
+            // A link that cannot be resolved or loaded falls back to the saved session.
+            .onErrorReturnItem(Nullable<SessionFromFirestore>(null))
             .doOnSuccess { saveIfDatabase(it) }
             .doOnSuccess { loadSessionFromFirestoreOrPreferences(it) }
             .observeOn(AndroidSchedulers.mainThread())

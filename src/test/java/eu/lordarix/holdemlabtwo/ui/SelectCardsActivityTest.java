@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectCardsActivityTest {
@@ -33,14 +35,19 @@ public class SelectCardsActivityTest {
     private static final int AS = 48, KS = 44, QS = 40;
 
     private SelectCardsActivity activity;
+    private ActivityController<SelectCardsActivity> controller;
 
-    private void start(int type, boolean[] used) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCardsActivity.class)
+    private static Intent intent(int type, boolean[] used) {
+        return new Intent(RuntimeEnvironment.getApplication(), SelectCardsActivity.class)
                 .putExtra("arg.evalCards", (Serializable) new ArrayList<Integer>())
                 .putExtra("arg.type", type)
                 .putExtra("arg.playerId", 1)
                 .putExtra("arg.usedCards", used);
-        activity = Robolectric.buildActivity(SelectCardsActivity.class, intent).setup().get();
+    }
+
+    private void start(int type, boolean[] used) {
+        controller = Robolectric.buildActivity(SelectCardsActivity.class, intent(type, used)).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -83,6 +90,22 @@ public class SelectCardsActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Arrays.asList(AS, QS), result.getIntegerArrayListExtra("result.evalCards"));
         assertEquals(1, result.getIntExtra("result.playerId", -1));
+    }
+
+    @Test
+    public void aRestoredScreenKeepsThePickedCardAndGoesOnPicking() {
+        start(SelectCardsActivity.TYPE_PLAYER, new boolean[52]);
+        tapSpade(0);
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved);
+        // restored from its saved state alone, as after the process was stopped
+        activity = Robolectric.buildActivity(SelectCardsActivity.class, intent(SelectCardsActivity.TYPE_PLAYER, new boolean[52]))
+                .setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, selected());
+        tapSpade(1);
+        assertTrue(menu(R.id.menuitem_accept));
+        assertEquals(Arrays.asList(AS, KS), shadowOf(activity).getResultIntent().getIntegerArrayListExtra("result.evalCards"));
     }
 
     @Test

@@ -1,21 +1,31 @@
 package eu.lordarix.holdemlabtwo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import eu.lordarix.holdemlabtwo.HoldemLabApp;
 import eu.lordarix.holdemlabtwo.R;
+import eu.lordarix.holdemlabtwo.model.poker.Card;
 import eu.lordarix.holdemlabtwo.model.session.CurrentSession;
+import eu.lordarix.holdemlabtwo.statics.Static;
 import eu.lordarix.holdemlabtwo.ui.premium_modal.PremiumModalActivity;
 import eu.lordarix.holdemlabtwo.ui.sessionpreview.SessionPreviewActivity;
 import eu.lordarix.holdemlabtwo.ui.sessionpreview.SessionPreviewActivityEntry;
+import eu.lordarix.holdemlabtwo.ui.sessionpreview.sessionitem.SessionItemViewHolder;
+import eu.lordarix.holdemlabtwo.ui.sessionpreview.sessionitem.SessionItemViewholderState;
 import eu.lordarix.holdemlabtwo.ui.sharedsessions.SharedSessionsActivity;
 import java.util.ArrayList;
 import org.joda.time.DateTime;
@@ -26,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +94,24 @@ public class SharedSessionsTest {
     }
 
     @Test
+    public void aRecreatedScreenReloadsTheTabItShows() {
+        app.getDatabaseManager().saveSharedSession("mine", "My game", "Me", DateTime.now(), true);
+        app.getDatabaseManager().saveSharedSession("mine2", "My rematch", "Me", DateTime.now(), true);
+        ActivityController<SharedSessionsActivity> controller = Robolectric.buildActivity(SharedSessionsActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.lSharedSessionsTabs)).getTabAt(1).select();
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved);
+        // restored from its saved state alone, as after the process was stopped
+        SharedSessionsActivity a = Robolectric.buildActivity(SharedSessionsActivity.class).setup(saved).get();
+        Ui.idle();
+        RecyclerView list = a.findViewById(R.id.lSharedSessionsRecyclerView);
+
+        Ui.row(list, R.id.lSharedItemSessionName, "My game").findViewById(R.id.lSharedItemDeleteContainer).performClick();
+        assertNotNull(Ui.row(list, R.id.lSharedItemSessionName, "My rematch"));
+        assertNull(Ui.row(list, R.id.lSharedItemSessionName, "Bob's game"));
+    }
+
+    @Test
     public void sharingWithoutProOpensTheModalAndFreesTheButtons() {
         Intent intent = new Intent(app, SessionPreviewActivity.class);
         new SessionPreviewActivityEntry(null, id[0], "Bob's game").putToIntent().invoke(intent);
@@ -93,5 +122,19 @@ public class SharedSessionsTest {
         assertTrue(modal.getBooleanExtra(PremiumModalActivity.PARAM_BLOCKED_FEATURE, false));
         assertTrue(p.findViewById(R.id.lSessionPreviewPositiveButton).isEnabled());
         assertTrue(p.findViewById(R.id.lSessionPreviewThirdActionImageButton).isEnabled());
+    }
+
+    @Test
+    public void aReusedPlayerRowShowsNothingForAPlayerWithoutHandOrRange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = LayoutInflater.from(activity).inflate(R.layout.viewholder_sessionitem, new FrameLayout(activity), false);
+        SessionItemViewHolder holder = new SessionItemViewHolder(view);
+        ViewGroup container = view.findViewById(R.id.lSessionItemHandRangeContainer);
+
+        holder.bind(new SessionItemViewholderState(0, "Hero", null,
+                new Card[]{Static.Companion.getALL_CARDS().get(48), Static.Companion.getALL_CARDS().get(49)}));
+        assertEquals(1, container.getChildCount());
+        holder.bind(new SessionItemViewholderState(1, "Villain", null, null));
+        assertEquals(0, container.getChildCount());
     }
 }

@@ -51,6 +51,17 @@ public class StartActivityTest {
         assertEquals(1, app.getDatabaseManager().getAllSharedSessions(false).size());
     }
 
+    @Test
+    public void aLinkToAMissingSessionRestoresTheSavedOne() {
+        app.getPreferences().saveSession(session(48, 49));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(await(new DynamicLinksManager().createLink("gone"))));
+
+        Intent next = start(view);
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(48, app.getCurrentSession().getPlayers().get(0).getCard1().getId());
+    }
+
     public static CurrentSession session(int card1, int card2) {
         CurrentSession session = new CurrentSession();
         session.getPlayers().add(new Player(Static.Companion.getALL_CARDS().get(card1), Static.Companion.getALL_CARDS().get(card2),

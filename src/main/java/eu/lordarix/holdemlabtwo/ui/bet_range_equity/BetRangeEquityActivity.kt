@@ -9,6 +9,7 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import com.example.calculationlib.utils.dimen
 
@@ -78,7 +79,9 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
         }
         observeViewState()
         // The first fragment is also added under its step's back stack name, so a later pop can
-        // return to it.
+        // return to it. A recreated screen starts again at the first step, as its new presenter
+        // does, so the restored fragments are dropped first.
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showFragment(getFragmentForViewState(currentViewStep), backstackName(currentViewStep.step.number))
     }
 
@@ -105,6 +108,9 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
     }
 
     private fun observeViewState() {
+        // onCreate and onResume both subscribe; the later one replaces the earlier, so each state
+        // is applied once.
+        disposeBag.clear()
         presenter.observeViewState().observeOn(AndroidSchedulers.mainThread())
                 .subscribe { viewState ->
                     setStep(viewState)
@@ -268,10 +274,13 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
         }
     }
 
+    // Set while the hide animation runs, when the FAB is still VISIBLE but is about to be gone.
+    private var isFabHiding = false
+
     private fun showHideFab(show: Boolean, changeResourcesTo: Int? = null) {
-        // The visibility checks keep a repeated state from restarting an animation. When no show
-        // or hide is needed, only the icon is swapped.
-        if (show && lActivityFormFab.visibility != View.VISIBLE) {
+        // The visibility checks keep a repeated state from restarting an animation (a running hide
+        // counts as hidden). When no show or hide is needed, only the icon is swapped.
+        if (show && (lActivityFormFab.visibility != View.VISIBLE || isFabHiding)) {
             changeResourcesTo?.let {
                 lActivityFormFab.setImageResource(it)
             }
@@ -287,6 +296,7 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
     }
 
     private fun animateShowFab() {
+        isFabHiding = false
         lActivityFormFab.visible()
         // The FAB starts transparent and pushed down by offset_big, then slides up over 300 ms.
         lActivityFormFab.alpha = 0f
@@ -302,6 +312,7 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
     private fun animateHideFab(changeResourcesTo: Int? = null) {
         // Visibility and alpha are reset first so the fade starts from a fully shown FAB, even if
         // an earlier show animation was cut short.
+        isFabHiding = true
         lActivityFormFab.visible()
         lActivityFormFab.alpha = 1f
         lActivityFormFab.animate()
@@ -312,6 +323,7 @@ class BetRangeEquityActivity : AppCompatActivity(), BetRangeEquityVP.View, Enter
                     changeResourcesTo?.let {
                         lActivityFormFab.setImageResource(it)
                     }
+                    isFabHiding = false
                     lActivityFormFab.gone()
                 }
                 .start()

@@ -5,6 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.example.calculationlib.utils.dimen
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import eu.lordarix.holdemlabtwo.R
@@ -60,6 +61,9 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
 
         setTitle(R.string.call_equity_title)
 
+        // A recreated screen starts again at the pot step, as its new presenter does, so the
+        // restored fragments, which have no listeners, are dropped first.
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showFragment(potFragment, BACKSTACK_POT_SIZE)
 
         lActivityFormFab.setOnClickListener { presenter.clickNext() }
@@ -225,11 +229,14 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
         }
     }
 
+    // Set while the hide animation runs, when the button is still VISIBLE but is about to be gone.
+    private var isFabHiding = false
+
     private fun showHideFab(showFab: Boolean, withChangeResources: Int? = null) {
         when {
-            // The animation plays only on a real visibility change; otherwise just the icon is
-            // updated, so repeated emissions do not restart it.
-            showFab && lActivityFormFab.visibility != View.VISIBLE -> {
+            // The animation plays only on a real visibility change (a running hide counts as one);
+            // otherwise just the icon is updated, so repeated emissions do not restart it.
+            showFab && (lActivityFormFab.visibility != View.VISIBLE || isFabHiding) -> {
                 withChangeResources?.let { lActivityFormFab.setImageResource(it) }
                 animateShowFab()
             }
@@ -241,6 +248,7 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
     }
 
     private fun animateShowFab() {
+        isFabHiding = false
         lActivityFormFab.apply {
             visible()
             // Starts transparent and shifted down so the button slides up into place.
@@ -256,6 +264,7 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
     }
 
     private fun animateHideFab(withChangeResources: Int? = null) {
+        isFabHiding = true
         lActivityFormFab.apply {
             // Resets to the fully shown position so a hide that interrupts a show starts from a
             // consistent point.
@@ -269,6 +278,7 @@ class CallEquityActivity : AppCompatActivity(), CallEquityVP.View, EnterValueFra
                 .onAnimationEnd {
                     // the new icon is applied only once the button is fully hidden
                     withChangeResources?.let { lActivityFormFab.setImageResource(it) }
+                    isFabHiding = false
                     gone()
                 }
                 .start()

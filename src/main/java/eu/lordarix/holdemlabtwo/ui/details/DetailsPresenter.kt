@@ -112,6 +112,11 @@ class DetailsPresenter(
      */
     private val sectionsSubject = BehaviorSubject.create<List<DetailsSection>>()
     private var disposables = CompositeDisposable()
+    /**
+     * The section calculations of the current player and street, dropped on every rebuild so that
+     * a late result of an earlier one cannot overwrite the new sections.
+     */
+    private val sectionsDisposables = CompositeDisposable()
 
     override fun start() {
         isShowRate = mView.activity().app().preferences.shouldShowRateSection()
@@ -184,6 +189,7 @@ class DetailsPresenter(
      * each result rewrites both entries.
      */
     private fun refreshSections() {
+        sectionsDisposables.clear()
         sections.forEach { section ->
             when (section) {
                 is EquitiesSection -> refreshEquity()
@@ -194,7 +200,7 @@ class DetailsPresenter(
     }
 
     private fun refreshBestCards() {
-        disposables += calculationManager.getBestWorstCards(session.getEquityEntry(streetId))
+        sectionsDisposables += calculationManager.getBestWorstCards(session.getEquityEntry(streetId))
                 .subscribe { result ->
                     val list = result.results.map {
                         // Pairs each card with this player's equity once that card is dealt.
@@ -242,7 +248,7 @@ class DetailsPresenter(
         val entry = session.getChancesForEntry(playerId, streetId)
                 ?: throw Throwable("Chances for entry shouldn't be null!! Player = ${session.players[playerId]}")
 
-        disposables += calculationManager.calculateChancesFor(entry)
+        sectionsDisposables += calculationManager.calculateChancesFor(entry)
                 .observeOn(mainThread())
                 .subscribe { result ->
                     sections = sections.map { section ->
@@ -258,7 +264,7 @@ class DetailsPresenter(
     }
 
     private fun refreshEquity() {
-        disposables += calculationManager.calculateEquity(session.getEquityEntry(streetId))
+        sectionsDisposables += calculationManager.calculateEquity(session.getEquityEntry(streetId))
                 .observeOn(mainThread())
                 .subscribe { result ->
                     sections = sections.map { section ->
@@ -641,8 +647,8 @@ class DetailsPresenter(
 
     private fun createGoToPlayerAction(newPlayerId: Int): () -> Unit {
         return {
-            // Switching players rebuilds everything for the new index. Earlier subscriptions stay
-            // in disposables.
+            // Switching players rebuilds everything for the new index and drops the earlier
+            // player's section calculations.
             playerId = newPlayerId
             prepareAndRereshSections()
         }
@@ -793,6 +799,7 @@ class DetailsPresenter(
         // clear() rather than dispose() keeps the container usable, so a later start() can add new
         // subscriptions.
         disposables.clear()
+        sectionsDisposables.clear()
     }
 
     override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -89,9 +89,10 @@ class DetailsSectionsAdapter(val presenter: DetailsVP.Presenter) : RecyclerView.
         // The callback takes the new list first and the old list second. The diff runs on the
         // calling thread, the main thread from DetailsActivity.
         val diff = DiffUtil.calculateDiff(DetailsSectionsDiffCallback(newSections, sections))
-        diff.dispatchUpdatesTo(this)
-        // Each call replaces the list wholesale. An empty list removes every item.
+        // Each call replaces the list wholesale, before the notices that refer to it. An empty
+        // list removes every item.
         sections = newSections
+        diff.dispatchUpdatesTo(this)
     }
 
     /**

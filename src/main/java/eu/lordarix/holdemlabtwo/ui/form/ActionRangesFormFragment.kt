@@ -76,15 +76,20 @@ class ActionRangesFormFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A state already held by this instance wins over ARG_STATE, so a recreated view shows the
-        // latest state set rather than the initial argument.
+        // A state already held by this instance, or saved by a recreated one, wins over ARG_STATE,
+        // so a recreated view shows the latest state set rather than the initial argument.
         if (viewState == null) {
             logd("viewstate = null")
-            setState(arguments!!.getParcelable(ARG_STATE))
+            setState(savedInstanceState?.getParcelable(SAVED_STATE) ?: arguments!!.getParcelable(ARG_STATE))
         } else {
             logd("state exists = $viewState")
             setState(viewState)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(SAVED_STATE, viewState)
     }
 
     /**

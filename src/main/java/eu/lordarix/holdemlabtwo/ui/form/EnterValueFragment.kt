@@ -137,7 +137,7 @@ class EnterValueFragment: Fragment() {
         // The text is set before the watcher is attached below, so prefilling never calls
         // onValueChanged.
         if (currentValue != NO_VALUE) {
-            editText.setText(currentValue.toInt().toString())
+            editText.setText(currentValue.toString())
         }
         editText.requestFocus()
 

@@ -226,12 +226,12 @@ class HitsActivity : AppCompatActivity(), HitsVP.View {
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         /**
-         * The list is replaced, and the pager notified, only when the number of tabs changes; a
-         * new list of the same size keeps the old one.
+         * The list is replaced, and the pager notified, only when the tabs change; an equal list
+         * keeps the old one.
          */
         var tabs: List<Int> = emptyList()
         set(value) {
-            if (field.size != value.size) {
+            if (field != value) {
                 field = value
                 notifyDataSetChanged()
             }
@@ -240,6 +240,12 @@ class HitsActivity : AppCompatActivity(), HitsVP.View {
         override fun getItem(position: Int): HitsListFragment {
             return HitsListFragment.newInstance(tabs[position])
         }
+
+        // Pages are keyed by their list type, so a type that moves or goes away gets its own page.
+        override fun getItemId(position: Int) = tabs[position].toLong()
+
+        override fun getItemPosition(item: Any) =
+            tabs.indexOf((item as HitsListFragment).arguments!!.getInt(HitsListFragment.ARG_TYPE)).let { if (it < 0) POSITION_NONE else it }
 
         override fun getCount(): Int {
             return tabs.size

@@ -202,7 +202,7 @@ class SaveLoadActivity : NavigatorActivity(), SaveLoadVP.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         mPresenter.onResult(requestCode, resultCode, data)
-        super.onActivityResult(requestCode, resultCode, intent)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun hideSaveContainer(isHidden: Boolean) {

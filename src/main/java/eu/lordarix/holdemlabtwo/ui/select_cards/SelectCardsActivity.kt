@@ -2,7 +2,6 @@ package eu.lordarix.holdemlabtwo.ui.select_cards
 
 import android.app.Activity
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -75,10 +74,10 @@ class SelectCardsActivity : AppCompatActivity() {
     val mAllCardsStateChangedSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
     val mCantSelectMoreSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState.putIntegerArrayList(STATE_CURRENT_CARDS, mCurrentCards)
 
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,6 +121,9 @@ class SelectCardsActivity : AppCompatActivity() {
     }
 
     private fun setupTabs() {
+        // Tabs restored after recreation would skip getItem and so lack their adapter and
+        // subscriptions; they are dropped so that the pager creates them again.
+        supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.forEach { remove(it) } }.commitNow()
         mSectionPagerAdapter = SectionsPagerAdapter(supportFragmentManager)
         lSelectCardsPager.adapter = mSectionPagerAdapter
         lSelectCardsTabs.setupWithViewPager(lSelectCardsPager)

@@ -10,7 +10,7 @@ class SharedSessionsPresenter(
 ) : BaseMvpPresenter<SharedSessionsViewState, SharedSessionsContract.View>(), SharedSessionsContract.Presenter {
 
 
-    private var isSharedByUserTab = false
+    private var isSharedByUserTab = restoredViewState?.isSharedByUser ?: false
 
     /**
      * A restored state is used as is; the model is only queried when nothing was restored, and

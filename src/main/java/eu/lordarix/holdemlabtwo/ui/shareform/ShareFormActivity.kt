@@ -11,6 +11,7 @@ import eu.lordarix.holdemlabtwo.R
 import eu.lordarix.holdemlabtwo.manager.DynamicLinksManager
 import eu.lordarix.holdemlabtwo.util.extensions.app
 import eu.lordarix.holdemlabtwo.util.extensions.finishWithResult
+import eu.lordarix.holdemlabtwo.util.extensions.gone
 import eu.lordarix.holdemlabtwo.util.extensions.logFirebaseEvent
 import eu.lordarix.holdemlabtwo.util.extensions.onAnimationEnd
 import eu.lordarix.holdemlabtwo.util.extensions.registerAnalytics
@@ -89,20 +90,23 @@ class ShareFormActivity : NavigatorActivity() {
                 // Saves the session on the io scheduler. Only after Firestore returns an id is it
                 // stored locally as owned, then turned into a link. A failure at any step skips
                 // the later ones and goes to the error handler.
+                // The names are read here on the main thread, so the local record matches.
+                val owner = playerName()
+                val name = sessionName()
                 val single = fireStoreManager.saveSession(
-                    ownerName = playerName(),
-                    sessionName = sessionName(),
+                    ownerName = owner,
+                    sessionName = name,
                     session = app().currentSession
                 ).subscribeOn(Schedulers.io())
-                    .doOnSuccess { id -> dataBaseManager.saveSharedSession(firestoreId = id, name = sessionName(), playerName = playerName(), dateTime = DateTime.now(), saveByUser = true) }
+                    .doOnSuccess { id -> dataBaseManager.saveSharedSession(firestoreId = id, name = name, playerName = owner, dateTime = DateTime.now(), saveByUser = true) }
                     .flatMap { id -> dynamicLinksManager.createLink(id) }
                     .observeOn(AndroidSchedulers.mainThread())
 
                 // Both outcomes run on the main thread, so the invitation and toast can touch the
-                // UI. The progress bar is not hidden here.
+                // UI. The progress bar is hidden only on an error.
                 val disposable = single.subscribe (
                     { url -> dynamicLinksManager.sendInvitation(this, url) },
-                    { error -> toast(R.string.sharing_session_error, Toast.LENGTH_LONG); logFirebaseEvent("error while sharing session!"); FirebaseCrashlytics.getInstance().recordException(error) }
+                    { error -> lShareFormProgressBar.gone(); toast(R.string.sharing_session_error, Toast.LENGTH_LONG); logFirebaseEvent("error while sharing session!"); FirebaseCrashlytics.getInstance().recordException(error) }
                 )
 
                 // Cleared in onDestroy, so a share still in flight cannot call back into a

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import eu.lordarix.holdemlabtwo.R;
 import eu.lordarix.holdemlabtwo.model.poker.Card;
@@ -19,6 +20,10 @@ import eu.lordarix.holdemlabtwo.model.poker.Range;
 import eu.lordarix.holdemlabtwo.model.poker.TableCards;
 import eu.lordarix.holdemlabtwo.model.session.CurrentSession;
 import eu.lordarix.holdemlabtwo.statics.Static;
+import eu.lordarix.holdemlabtwo.model.ui_model.form.ActionRangeFormViewState;
+import eu.lordarix.holdemlabtwo.model.ui_model.form.ActionRangeRowViewState;
+import eu.lordarix.holdemlabtwo.model.ui_model.form.ActionType;
+import eu.lordarix.holdemlabtwo.ui.form.ActionRangesFormFragment;
 import eu.lordarix.holdemlabtwo.ui.form.SelectHandFragment;
 import eu.lordarix.holdemlabtwo.ui.hits.HitsActivity;
 import eu.lordarix.holdemlabtwo.ui.select_range.SelectRangeActivity;
@@ -162,5 +167,21 @@ public class BetRangeEquityActivityTest {
         assertEquals("33.3%", row(a, 0));                             // 50 / (100 + 50)
         assertEquals("33.3%", row(a, 1));                             // QQ folds: 6 of 18
         assertEquals(String.valueOf((int) ((100f - 50f - 50f) / 3f)), row(a, 2));
+    }
+
+    @Test
+    public void aRecreatedActionsFormKeepsTheLatestRanges() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        HashMap<ActionType, ActionRangeRowViewState> actions = new HashMap<>();
+        actions.put(ActionType.CALL, new ActionRangeRowViewState(10f, true));
+        ActionRangesFormFragment form = ActionRangesFormFragment.Companion.newInstance("Villain", "acts", new ActionRangeFormViewState(actions));
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, form, "form").commitNow();
+        HashMap<ActionType, ActionRangeRowViewState> latest = new HashMap<>();
+        latest.put(ActionType.CALL, new ActionRangeRowViewState(40f, true));
+        form.setState(new ActionRangeFormViewState(latest));
+
+        AppCompatActivity again = controller.recreate().get();
+        ActionRangesFormFragment restored = (ActionRangesFormFragment) again.getSupportFragmentManager().findFragmentByTag("form");
+        assertEquals(40f, restored.getCallRangeView().getValue(), 0f);
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallEquityActivityTest {
@@ -104,6 +105,31 @@ public class CallEquityActivityTest {
         edit(R.id.lCallResultPotSize);
         assertEquals(activity.getString(R.string.call_equity_pot_title), title());
         assertEquals(View.VISIBLE, fabVisibility());
+    }
+
+    @Test
+    public void aValueTypedWhileNextHidesShowsItAgain() {
+        launch(0.5f);
+        type("100");
+        ((EditText) step().findViewById(R.id.lEnterValueEditText)).setText("");
+        type("120");
+        assertEquals(View.VISIBLE, fabVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenStartsAgainAtThePot() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallEquityActivity.class);
+        ActivityController<CallEquityActivity> controller = Robolectric.buildActivity(CallEquityActivity.class, intent).setup();
+        activity = controller.get();
+        type("100");
+        next();
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(activity.getString(R.string.call_equity_pot_title), title());
+        type("100");
+        next();
+        assertEquals(activity.getString(R.string.call_equity_call_title), title());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,6 +29,8 @@ import eu.lordarix.holdemlabtwo.ui.StartActivityTest;
 import eu.lordarix.holdemlabtwo.ui.best_worst.BestWorstCardsActivity;
 import eu.lordarix.holdemlabtwo.ui.details.viewholders.YouArePremiumSectionViewHolder;
 import eu.lordarix.holdemlabtwo.ui.hits.HitsActivity;
+import eu.lordarix.holdemlabtwo.util.extensions.ModelExtensionsKt;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
@@ -86,13 +89,7 @@ public class DetailsActivityTest {
 
     @Test
     public void listsTheRoyalFlushWhileOneCanStillBeMade() {
-        CurrentSession session = app.getCurrentSession();
-        session.getPlayers().addAll(StartActivityTest.session(49, 45).getPlayers());
-        session.getPlayers().addAll(StartActivityTest.session(24, 27).getPlayers());
-        session.setTableCards(new TableCards(Arrays.asList(card(41), card(25), card(6))));
-
-        Intent intent = new Intent().putExtra("arg.player.id", 0).putExtra("arg.street.id", 1);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        DetailsActivity details = flushDraws(1);
         RecyclerView sections = details.findViewById(R.id.lDetailsRecyclerView);
 
         // Ah Kh on Qh 8h 3c can end as seven categories, the royal flush listed first
@@ -102,6 +99,19 @@ public class DetailsActivityTest {
         ((TabLayout) details.findViewById(R.id.lDetailsTabs)).getTabAt(0).select();
         waitFor(() -> text(sections, R.id.lChancesSectionText).split("\n").length == 10);
         assertTrue(text(sections, R.id.lChancesSectionText).split("\n")[0].endsWith(" - Royal flush"));
+    }
+
+    @Test
+    public void aLateResultOfTheStreetLeftIsDropped() {
+        DetailsActivity details = flushDraws(0);
+        RecyclerView sections = details.findViewById(R.id.lDetailsRecyclerView);
+        ((TabLayout) details.findViewById(R.id.lDetailsTabs)).getTabAt(1).select();
+        waitFor(() -> text(sections, R.id.lChancesSectionText).split("\n").length == 7);
+
+        // the preflop chances, worked out once more, end no sooner than the ones asked for first
+        app.getCalculationManager().calculateChancesFor(ModelExtensionsKt.getChancesForEntry(app.getCurrentSession(), 0, 0)).blockingGet();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(7, text(sections, R.id.lChancesSectionText).split("\n").length);
     }
 
     @Test
@@ -119,6 +129,16 @@ public class DetailsActivityTest {
 
         assertEquals(1, finished[0]);
         assertEquals("", ((TextView) view.findViewById(R.id.lYouArePremiumSectionTimerTv)).getText().toString());
+    }
+
+    /** The details of Ah Kh, against 8s 8d on Qh 8h 3c, opened on the given street. */
+    private DetailsActivity flushDraws(int streetId) {
+        CurrentSession session = app.getCurrentSession();
+        session.getPlayers().addAll(StartActivityTest.session(49, 45).getPlayers());
+        session.getPlayers().addAll(StartActivityTest.session(24, 27).getPlayers());
+        session.setTableCards(new TableCards(Arrays.asList(card(41), card(25), card(6))));
+        Intent intent = new Intent().putExtra("arg.player.id", 0).putExtra("arg.street.id", streetId);
+        return Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
     }
 
     private static View section(RecyclerView sections, String title) {

@@ -145,4 +145,23 @@ public class HitsActivityTest {
         controller.pause();
         assertFalse(controller.get().getMReadiesSubject().hasObservers());
     }
+
+    @Test
+    public void otherTabsOfTheSameCountGetTheirOwnPages() throws InterruptedException {
+        HitsActivity a = open().get();
+        ViewPager pager = a.findViewById(R.id.lHitsViewPager);
+        HitsActivity.SectionsPagerAdapter adapter = (HitsActivity.SectionsPagerAdapter) pager.getAdapter();
+        adapter.setTabs(List.of(HitsListFragment.Companion.getTYPE_READY(), HitsListFragment.Companion.getTYPE_COMBO(),
+                HitsListFragment.Companion.getTYPE_OWN()));
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(a.getString(R.string.hits_own), adapter.getPageTitle(2).toString());
+        List<Integer> shown = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (!f.isDetached()) shown.add(((HitsListFragment) f).getType());
+        }
+        assertTrue(shown.contains(HitsListFragment.Companion.getTYPE_OWN()));
+        assertFalse(shown.contains(HitsListFragment.Companion.getTYPE_DRAW()));
+    }
 }

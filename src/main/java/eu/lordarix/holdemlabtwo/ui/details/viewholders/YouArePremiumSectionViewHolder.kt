@@ -41,6 +41,7 @@ class YouArePremiumSectionViewHolder(itemView: View) : SectionViewHolder(itemVie
                 text = ""
                 gone()
             }
+            disposableTimer?.dispose()
 
             if (section.time != null) {
                 timerTv.visible()

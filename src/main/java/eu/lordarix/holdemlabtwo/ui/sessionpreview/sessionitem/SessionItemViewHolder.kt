@@ -18,6 +18,9 @@ class SessionItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     fun bind(state: SessionItemViewholderState) {
         // With no name, the label is a formatted string built from playerId.
         name.text = state.name ?: itemView.context.getString(R.string.player_name, state.playerId + 1)
+        // A player with neither a range nor cards shows nothing, so a reused holder drops the view
+        // of the player it showed before.
+        if (state.range == null && state.cards == null) container.removeAllViews()
 
         if (state.range != null) {
             // Keeps the container's single child if it is already a SmallRangeView; otherwise it
