@@ -144,8 +144,7 @@ class EquityMatrixRangeView : LinearLayout, Scalable {
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         layoutParams.setMargins(context.dip(4), context.dip(4), context.dip(4), context.dip(4))
         tv.layoutParams = layoutParams
-        val offset = context.dimen(R.dimen.offset_verysmall)
-        tv.setPadding(0, 0, offset, context.dimen(R.dimen.offset_verysmall))
+        tv.setPadding(0, 0, context.dimen(R.dimen.offset_verysmall), context.dimen(R.dimen.offset_verysmall))
         tv.gravity = Gravity.END or Gravity.BOTTOM
         tv.setTextColor(Color.WHITE)
         tv.textSize = 10f
