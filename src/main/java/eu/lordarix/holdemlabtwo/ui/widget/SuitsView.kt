@@ -19,7 +19,7 @@ class SuitsView : LinearLayout {
      * Holds one of the Constants selection states. Any value other than DISABLED also re-enables
      * the view.
      */
-    var isActive = 0
+    var isActive = Constants.NOT_SELECTED
         set(value : Int) {
             field = value
             if (value == Constants.SELECTED) setBackgrounds(R.drawable.background_suit_selected)
