@@ -77,10 +77,9 @@ class MonteCarloEval {
                 }
 
                 if (!cancelHand) {
-                    val qualityOrder = currHands[currPlayer]
                     // All of the hand's bits are set in the deck here, so xor clears exactly those
                     // cards.
-                    deck = deck xor qualityOrder
+                    deck = deck xor currHands[currPlayer]
                 }
             }
 
