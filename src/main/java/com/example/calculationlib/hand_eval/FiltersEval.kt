@@ -71,8 +71,8 @@ class FiltersEval {
         for (card in cards)
             if (card.suit == bestSuit) flushDelete[card.rank]++
 
-        val highCard: Int
-        highCard = when {
+        val rankStructure: Int
+        rankStructure = when {
             // Checked from strongest to weakest, so a quad is never reported as trips.
             partialStructure[4] > 0 -> EvalTableCardsStructure.QUAD_STRUCTURE
             partialStructure[3] > 0 && partialStructure[2] > 0 -> EvalTableCardsStructure.FULL_STRUCTURE
@@ -83,6 +83,6 @@ class FiltersEval {
             else -> EvalTableCardsStructure.NO_PAIR_STRUCTURE
         }
 
-        return EvalTableCardsStructure(cards, highCard, bestCount, bestSuit, ranksCount, flushDelete)
+        return EvalTableCardsStructure(cards, rankStructure, bestCount, bestSuit, ranksCount, flushDelete)
     }
 }
