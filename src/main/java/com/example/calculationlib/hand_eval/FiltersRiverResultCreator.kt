@@ -76,10 +76,10 @@ class FiltersRiverResultCreator {
     }
     private fun riverStraight(riverStructure:  EvalTableCardsStructure, cardsLeft: Long): EvalFilterResult {
         val bitSets = Array(FiltersNames.RIVER_STRAIGHT.size){ BooleanArray(1326) }
-        EvalUtils.ALL_HANDS.forEachIndexed {index, secondCards->
-            if (secondCards.long and cardsLeft == secondCards.long){
-                FiltersUtils.getAllCards(secondCards, riverStructure.cards)
-                val strength = HandEval.rankToByteTable(HandEval.hand7Eval(secondCards.long or riverStructure.longValue))
+        EvalUtils.ALL_HANDS.forEachIndexed {index, hand->
+            if (hand.long and cardsLeft == hand.long){
+                FiltersUtils.getAllCards(hand, riverStructure.cards)
+                val strength = HandEval.rankToByteTable(HandEval.hand7Eval(hand.long or riverStructure.longValue))
                 // Categories 9, 8 and 5 are checked before any straight height, so those hands
                 // never reach the straight branches.
                 when {
