@@ -125,14 +125,13 @@ class FiltersFlopResultCreator {
         // Each BooleanArray becomes a BitSet whose bit h stands for ALL_HANDS[h]. The name arrays
         // are passed in the same order as the filters, and the filter counts were taken from their
         // sizes.
-        val result = EvalFilterResult(
+        return EvalFilterResult(
             readyFilters.map { it.toBitSet() }.toTypedArray(),
             drawFilters.map { it.toBitSet() }.toTypedArray(),
             ready,
             draw,
             flopStructure.cards.size
         )
-        return result
     }
 
     private fun flopTrips(
@@ -189,14 +188,13 @@ class FiltersFlopResultCreator {
                 }
             }
         }
-        val result = EvalFilterResult(
+        return EvalFilterResult(
             readyFilters.map { it.toBitSet() }.toTypedArray(),
             drawFilters.map { it.toBitSet() }.toTypedArray(),
             ready,
             draw,
             flopStructure.cards.size
         )
-        return result
     }
 
     private fun flopPaired(
@@ -306,14 +304,13 @@ class FiltersFlopResultCreator {
                 }
             }
         }
-        val result = EvalFilterResult(
+        return EvalFilterResult(
             readyFilters.map { it.toBitSet() }.toTypedArray(),
             drawFilters.map { it.toBitSet() }.toTypedArray(),
             ready,
             draw,
             flopStructure.cards.size
         )
-        return result
     }
 
     private fun flopNothing(
@@ -421,14 +418,13 @@ class FiltersFlopResultCreator {
             }
         }
 
-        val result = EvalFilterResult(
+        return EvalFilterResult(
             readyFilters.map { it.toBitSet() }.toTypedArray(),
             drawFilters.map { it.toBitSet() }.toTypedArray(),
             ready,
             draw,
             flopStructure.cards.size
         )
-        return result
     }
 
 }
