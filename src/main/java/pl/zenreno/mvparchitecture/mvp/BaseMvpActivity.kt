@@ -2,7 +2,6 @@ package pl.zenreno.mvparchitecture.mvp
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import pl.zenreno.navigation.NavigatorActivity
@@ -98,8 +97,7 @@ abstract class BaseMvpActivity<S : MvpViewState, V : MvpView<S>, P : MvpPresente
     override fun onSaveInstanceState(outState: Bundle) {
         if (!doNotSaveInstanceState) {
             currentState?.let {
-                // Throws ClassCastException if the state is not Parcelable.
-                outState.putParcelable(SAVED_VIEWSTATE, it as Parcelable)
+                outState.putParcelable(SAVED_VIEWSTATE, it)
             }
         }
         super.onSaveInstanceState(outState)

@@ -1,7 +1,6 @@
 package pl.zenreno.mvparchitecture.mvp
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -77,8 +76,7 @@ abstract class BaseMvpFragment<S : MvpViewState, V : MvpView<S>, P : MvpPresente
     override fun onSaveInstanceState(outState: Bundle) {
         if (!doNotSaveInstanceState) {
             currentState?.let {
-                // Throws ClassCastException if the state is not Parcelable.
-                outState.putParcelable(SAVED_VIEWSTATE, it as Parcelable)
+                outState.putParcelable(SAVED_VIEWSTATE, it)
             }
         }
         super.onSaveInstanceState(outState)
