@@ -423,14 +423,14 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
         val id = db.insert("SessionTable", null, values)
 
         for (player in session.players) {
-            val cards = ContentValues()
-            cards.put("name", player.name)
-            cards.put("note", player.note)
-            // A player without a range stores null here. On load that null makes isReal false.
-            cards.put("range", player.range?.toDBRangeString())
-            cards.put("cards", player.getPlayersCards()?.joinToString("*") { it.toString() })
-            cards.put("session_id", id)
-            val playerId = db.insert("PlayerTable", null, cards)
+            val playerValues = ContentValues()
+            playerValues.put("name", player.name)
+            playerValues.put("note", player.note)
+            // A player without a range stores null here. On load that null makes hasRange false.
+            playerValues.put("range", player.range?.toDBRangeString())
+            playerValues.put("cards", player.getPlayersCards()?.joinToString("*") { it.toString() })
+            playerValues.put("session_id", id)
+            val playerId = db.insert("PlayerTable", null, playerValues)
             // Filters are stored only for players with a range. street_id is the index of the
             // filter in player.filters.
             if (player.hasRange) {
@@ -484,15 +484,15 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
         return null
     }
 
-    private fun getPlayersForSession(db: SQLiteDatabase, i: Int): MutableList<Player> {
-        val cursor = db.query("PlayerTable", arrayOf("*"), "session_id = ?", arrayOf(i.toString()), null, null, null)
+    private fun getPlayersForSession(db: SQLiteDatabase, sessionId: Int): MutableList<Player> {
+        val cursor = db.query("PlayerTable", arrayOf("*"), "session_id = ?", arrayOf(sessionId.toString()), null, null, null)
         return cursor.toMutableList(true) {
             //_id = 0, name = 1, note = 2, cards = 3, range = 4, session_id = 5
             val cards = cursor.getString(3)?.split("*")?.filter { it.isNotEmpty() }?.map { Integer.parseInt(it) }?.map { Static.ALL_CARDS[it] }
             val range = cursor.getString(4)?.let { Range(it) }
             val name = cursor.getString(1)
             val note = cursor.getString(2)
-            val isReal = cursor.getString(4) != null
+            val hasRange = cursor.getString(4) != null
             val card0 = cards?.getOrNull(0)
             val card1 = cards?.getOrNull(1)
             // Only streets 0 to 2 are read back. Any filter saved with a higher street_id is not
@@ -500,7 +500,7 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
             val filters = arrayOf(getFilters(db, cursor.getInt(0), 0),
                     getFilters(db, cursor.getInt(0), 1),
                     getFilters(db, cursor.getInt(0), 2))
-            return@toMutableList Player(card0, card1, range, hasRange = isReal, filters = filters, name = name, note = note)
+            return@toMutableList Player(card0, card1, range, hasRange = hasRange, filters = filters, name = name, note = note)
         }
     }
 
