@@ -336,7 +336,7 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
         val cursor = db.query("FolderTable", arrayOf("*"), "_id = ?", arrayOf(id.toString()), null, null, null)
         // The columns map to id, name, parent and is_predefined. Cursor and database are closed
         // before the folder is returned.
-        val folder = if (cursor.moveToFirst()) { DBFolder(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3) == 1).apply {
+        return if (cursor.moveToFirst()) { DBFolder(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3) == 1).apply {
             cursor.close()
             db.close()
         }
@@ -346,7 +346,6 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
             db.close()
             null
         }
-        return folder
     }
 
     fun findUpFolder(currentFolderId: Int): DBFolder? {
@@ -356,7 +355,7 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
         val upFolderId = if (currentFolderId == 0) return null else getFolder(currentFolderId)?.parent ?: 0
         val db = readableDatabase
         val cursor = db.query("FolderTable", arrayOf("*"), "_id = ?", arrayOf(upFolderId.toString()), null, null, null)
-        val folder = if (cursor.moveToFirst()) {
+        return if (cursor.moveToFirst()) {
             DBFolder(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3) == 1).apply {
             cursor.close()
             db.close()
@@ -367,7 +366,6 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
             db.close()
             null
         }
-        return folder
     }
 
     fun checkIfFolderExists(name: String, parent: Int, isSession: Boolean = false):Boolean {
@@ -531,7 +529,7 @@ class DataBaseManager(val context: Context): SQLiteOpenHelper(context, DATABASE_
     fun checkIfSharedSessionExists(firestoreId: String):Boolean {
         val db = readableDatabase
         val cursor = db.query("SharedSessionsTable", arrayOf("_id"), "firestore_id = ?",
-            arrayOf(firestoreId.toString()),  null, null,  null)
+            arrayOf(firestoreId),  null, null,  null)
         val exists = cursor.moveToFirst()
         cursor.close()
         db.close()
