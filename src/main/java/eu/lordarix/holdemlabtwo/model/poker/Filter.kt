@@ -12,8 +12,7 @@ data class Filter(
     fun getCopy() : Filter {
         // The lists are new, but the BitSet and OwnHit elements in them are the same objects as in
         // this filter.
-        val tmpCopy = this.copy(ownFilters = ArrayList(ownFilters), selectedHits = ArrayList(selectedHits))
-        return tmpCopy
+        return this.copy(ownFilters = ArrayList(ownFilters), selectedHits = ArrayList(selectedHits))
     }
 
     class Creator: Parcelable.Creator<Filter>{
