@@ -1,6 +1,7 @@
 package eu.lordarix.holdemlabtwo.model.database
 
 import eu.lordarix.holdemlabtwo.model.poker.Range
+import eu.lordarix.holdemlabtwo.statics.Constants
 
 data class DBRange (override val id: Int,
                     override val name: String,
@@ -12,6 +13,6 @@ data class DBRange (override val id: Int,
      * This is the share of all 1326 two-card hands (52 choose 2). For example, 663 hands gives
      * 0.5.
      */
-    val percent by lazy {handsNumber/1326f}
+    val percent by lazy {handsNumber/Constants.ALL_HANDS_SIZE.toFloat()}
     val range by lazy { Range(rangeString) }
 }

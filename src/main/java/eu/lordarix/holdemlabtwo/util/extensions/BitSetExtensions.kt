@@ -1,6 +1,7 @@
 package eu.lordarix.holdemlabtwo.util.extensions
 
 import com.example.calculationlib.extensions.toBitSet
+import eu.lordarix.holdemlabtwo.statics.Constants
 import java.util.BitSet
 
 /**
@@ -11,7 +12,7 @@ fun BitSet.toRangeString(): String = toByteArray().fold("") { rangeString, byte 
 
 fun BitSet.toRangeStringOld(): String = StringBuilder().apply {
     // One 't' or 'f' per index, 0 to 1325.
-    for (hand in 0 until 1326) { append(if (this@toRangeStringOld[hand]) 't' else 'f') }
+    for (hand in 0 until Constants.ALL_HANDS_SIZE) { append(if (this@toRangeStringOld[hand]) 't' else 'f') }
 }.toString()
 
 fun String.bitSetFromRangeString(): BitSet = BitSet.valueOf((0 until this.length).map { this[it].toByte() }.toByteArray())
