@@ -115,8 +115,7 @@ class FireStoreManager(private val db: FirebaseFirestore) {
         logd("load session from firestore with id = $id")
 
         return Single.create {
-            // Same collection name as COLECTION_SESSION.
-            db.collection("sessions")
+            db.collection(COLECTION_SESSION)
                     .document(id)
                     .get()
                     .addOnSuccessListener { documentSnapshot ->
