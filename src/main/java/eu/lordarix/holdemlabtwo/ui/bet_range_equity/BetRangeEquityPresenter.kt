@@ -263,7 +263,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
             // True when no raise size above zero is set or the raise range is known and empty. A
             // null raise range compares false here. The raise rows then appear but stay empty,
             // since emitEquityEntry sends nothing for a null range and raiseEquity stays negative.
-            val hasRangeRaiseTallies = if (raiseSize > 0) {
+            val withoutRaise = if (raiseSize > 0) {
                 if (tableCards.cards.isEmpty()) {
                     getActionPreflopRange(ActionType.RAISE.actionId)?.hands?.cardinality() == 0
                 } else {
@@ -273,7 +273,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
                 true
             }
 
-            if (hasRangeRaiseTallies) {
+            if (withoutRaise) {
                 refreshWithoutRaiseResult()
             } else {
                 refreshWithRaiseResult()
@@ -384,7 +384,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
                 .toTypedArray()
 
         // Cards neither on the board nor in hero's hand
-        val ignore = Static.ALL_CARDS
+        val cardsLeft = Static.ALL_CARDS
                 .filter {
                     !tableCards.cards.contains(it) && it != hand!!.card1 && it != hand!!.card2
                 }
@@ -395,7 +395,7 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
                 player0,
                 player1)
 
-        return EvalEquityEntry(players, board, ignore)
+        return EvalEquityEntry(players, board, cardsLeft)
     }
 
     override fun observeViewState(): Observable<BetRangeEquityViewState> = stateSubject
@@ -591,26 +591,26 @@ class BetRangeEquityPresenter(val view: BetRangeEquityVP.View,
         // The star is hidden only on the row whose range is derived from the other two.
         val showStar = (filledActions.size != 2) || (actionRanges[actionId] != null)
 
-        val tallies = rangeWithRemovalEffect().hands!!.cardinality()
+        val availableCombos = rangeWithRemovalEffect().hands!!.cardinality()
                 .toFloat()
 
         // Share of available combos, for example 250 of 1000 gives 0.25. Int divided by Float
         // gives a float.
-        val percent = getActionPreflopRange(actionId)?.hands?.cardinality()?.div(tallies)
+        val percent = getActionPreflopRange(actionId)?.hands?.cardinality()?.div(availableCombos)
                 ?: Static.NO_VALUE.toFloat()
 
         return ActionRangeRowViewState(percent, showStar)
     }
 
     private fun getPostflopActionRangeRowViewState(actionId: Int): ActionRangeRowViewState {
-        val tallies = rangeWithRemovalEffect().hands!!.cardinality()
+        val availableCombos = rangeWithRemovalEffect().hands!!.cardinality()
                 .toFloat()
 
         val percent = if (actionFiltersList.size != 2) {
-            getActionPostflopRange(actionId)?.hands?.cardinality()?.div(tallies) ?: Static.NO_VALUE.toFloat()
+            getActionPostflopRange(actionId)?.hands?.cardinality()?.div(availableCombos) ?: Static.NO_VALUE.toFloat()
         } else {
             (getActionPostflopRange(actionId)?.hands?.cardinality()
-                    ?: actionFiltersList.last().afterFilterRange!!.hands!!.cardinality()) / tallies
+                    ?: actionFiltersList.last().afterFilterRange!!.hands!!.cardinality()) / availableCombos
         }
 
         // Once two filters exist, the star is hidden only on the action without a filter.
