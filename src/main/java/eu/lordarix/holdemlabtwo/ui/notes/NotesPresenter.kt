@@ -16,12 +16,12 @@ class NotesPresenter(
     init {
         // Starting scope is the first available scope matching the entry's scope
         for(scope in model.notesScopes) {
-            val startingSt = when(scope) {
+            val isStartingScope = when(scope) {
                 is NoteScope.Game -> entry.noteScope is NoteScope.Game
                 is NoteScope.Street -> (entry.noteScope is NoteScope.Street) && scope.streetId == (entry.noteScope as NoteScope.Street).streetId
                 is NoteScope.Player -> (entry.noteScope is NoteScope.Player) && scope.playerId == (entry.noteScope as NoteScope.Player).playerId
             }
-            if(startingSt) {
+            if(isStartingScope) {
                 startingScope = scope
                 // A restored state takes precedence, but the matching loop still runs, so a
                 // missing match throws even on restore.
