@@ -18,8 +18,8 @@ class NotesPresenter(
         for(scope in model.notesScopes) {
             val isStartingScope = when(scope) {
                 is NoteScope.Game -> entry.noteScope is NoteScope.Game
-                is NoteScope.Street -> (entry.noteScope is NoteScope.Street) && scope.streetId == (entry.noteScope as NoteScope.Street).streetId
-                is NoteScope.Player -> (entry.noteScope is NoteScope.Player) && scope.playerId == (entry.noteScope as NoteScope.Player).playerId
+                is NoteScope.Street -> (entry.noteScope is NoteScope.Street) && scope.streetId == entry.noteScope.streetId
+                is NoteScope.Player -> (entry.noteScope is NoteScope.Player) && scope.playerId == entry.noteScope.playerId
             }
             if(isStartingScope) {
                 startingScope = scope
