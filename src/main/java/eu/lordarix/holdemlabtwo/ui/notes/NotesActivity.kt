@@ -125,7 +125,7 @@ class NotesActivity : BaseActivity<NotesViewState, NotesContract.View, NotesCont
         }
 
         // note
-        if ((currentState?.currentScope ?: null) != newState.currentScope) {
+        if (currentState?.currentScope != newState.currentScope) {
             findViewById<AutoCompleteTextView>(R.id.lNotesEditText).apply {
                 setText(newState.note)
             }
