@@ -56,7 +56,7 @@ class SelectHandFragment: Fragment() {
         rootView.findViewById<TextView>(R.id.lFormHeaderTitle).text = arguments!!.getString(ARG_TITLE)
         rootView.findViewById<TextView>(R.id.lFormHeaderSubtitle).text = arguments!!.getString(ARG_SUBTITLE)
         // Missing arrays fall back to empty ones, which produces no rows.
-        val playersOrHand = (arguments?.getStringArray(ARG_PLAYERS_NAMES) ?: arrayOf())
+        val playersNames = (arguments?.getStringArray(ARG_PLAYERS_NAMES) ?: arrayOf())
         // Two card indexes per player, in the order of the players' names
         val playersCards = (arguments?.getIntArray(ARG_HANDS) ?: IntArray(0))
         // Integer division drops an odd trailing index. For example, 6 ints give 3 rows.
@@ -66,7 +66,7 @@ class SelectHandFragment: Fragment() {
             val second: Card = Static.ALL_CARDS[playersCards[2*i+1]]
             val handView = SelectHandRowView(context!!)
             // Throws if there are fewer names than card pairs.
-            handView.setPlayerName(playersOrHand[i])
+            handView.setPlayerName(playersNames[i])
             handView.setCards(first, second)
             handView.setOnClickListener {
                 onSelectHandListener?.invoke(Hand(Static.NO_VALUE, first, second))
