@@ -18,7 +18,7 @@ class SharedItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val swipeLayout : SwipeRevealLayout = itemView.findViewById(R.id.lSharedItemSwipeLayout)
     private val container : ConstraintLayout = itemView.findViewById(R.id.lSharedItemContainer)
-    private val contextTv : Context = itemView.context
+    private val context : Context = itemView.context
     private val ownerNameTv : TextView = itemView.findViewById(R.id.lSharedItemOwnerName)
     private val sessionNameTv : TextView = itemView.findViewById(R.id.lSharedItemSessionName)
     private val timeTv : TextView = itemView.findViewById(R.id.lSharedItemTime)
@@ -34,9 +34,9 @@ class SharedItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // Both fields are formatted from the same millis, in the device's locale and time zone.
         val dateMillis = dateTime.millis
-        dateTv.text = DateUtils.formatDateTime(contextTv, dateMillis,
+        dateTv.text = DateUtils.formatDateTime(context, dateMillis,
                 DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR)
-        timeTv.text = DateUtils.formatDateTime(contextTv, dateMillis, DateUtils.FORMAT_SHOW_TIME)
+        timeTv.text = DateUtils.formatDateTime(context, dateMillis, DateUtils.FORMAT_SHOW_TIME)
 
         // Listeners are replaced on every bind, so a recycled holder acts only on the session it
         // now shows.
