@@ -30,6 +30,7 @@ import eu.lordarix.holdemlabtwo.model.ui_model.save_load.FolderViewState
 import eu.lordarix.holdemlabtwo.model.ui_model.save_load.RangeViewState
 import eu.lordarix.holdemlabtwo.model.ui_model.save_load.SaveLoadItemState
 import eu.lordarix.holdemlabtwo.model.ui_model.save_load.SessionViewState
+import eu.lordarix.holdemlabtwo.ui.sessionpreview.SessionPreviewActivity
 import eu.lordarix.holdemlabtwo.ui.sessionpreview.SessionPreviewActivityEntry
 import eu.lordarix.holdemlabtwo.util.extensions.finishWithResult
 import eu.lordarix.holdemlabtwo.util.extensions.logFirebaseEvent
@@ -138,10 +139,10 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
      */
     private fun onClickSession(item: DBSession) {
         mView.activity.navigate(SessionPreviewActivityEntry(item.id, null, item.name)){ resultCode, _ ->
-            if (resultCode == 100) {
+            if (resultCode == SessionPreviewActivity.RESULT_DELETE_SESSION) {
                 onDeleteSession(item)
-            } else if (resultCode == 101) {
-                mView.activity.finishWithResult(null, 104)
+            } else if (resultCode == SessionPreviewActivity.RESULT_LOADED_SESSION) {
+                mView.activity.finishWithResult(null, SaveLoadActivity.RESULT_CODE_SESSION_LOADED)
             }
         }
     }
@@ -379,7 +380,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
                 snackbar.action(R.string.override) { _ ->
                             dataBaseManager.deleteSession(sessionWithSameNameId)
                             dataBaseManager.saveSession(session, name, currentFolder?.id ?: 0)
-                            mView.activity.finishWithResult(null,103)
+                            mView.activity.finishWithResult(null,SaveLoadActivity.RESULT_CODE_SESSION_SAVED)
                             mView.activity.logFirebaseEvent("save_session")
                         }
                 snackbar.view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.colorPrimary))
@@ -389,7 +390,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
             }
         } else {
             dataBaseManager.saveSession(session, name, currentFolder?.id ?: 0)
-            mView.activity.finishWithResult(null, 103)
+            mView.activity.finishWithResult(null, SaveLoadActivity.RESULT_CODE_SESSION_SAVED)
             mView.activity.logFirebaseEvent("save_session")
         }
     }
@@ -408,7 +409,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
                     val snackbar = Snackbar.make(view, view.resources.getString(R.string.save_load_range_exists), Snackbar.LENGTH_LONG)
                     snackbar.action(R.string.override) { _ ->
                                 dataBaseManager.updateRange(rangeWithTheSameNameId, startingRange.toDBRangeString(), startingRange.hands.cardinality())
-                                mView.activity.finishWithResult(null, 102)
+                                mView.activity.finishWithResult(null, SaveLoadActivity.RESULT_CODE_RANGE_SAVED)
                                 mView.activity.logFirebaseEvent("save_range")
                             }
                     snackbar.view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.colorPrimary))
@@ -418,7 +419,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
                 }
             } else {
                 dataBaseManager.putRange(name = name, range =  startingRange.toDBRangeString(), parent = (currentFolder?.id ?: 0), count = startingRange.hands.cardinality())
-                mView.activity.finishWithResult(null, 102)
+                mView.activity.finishWithResult(null, SaveLoadActivity.RESULT_CODE_RANGE_SAVED)
                 mView.activity.logFirebaseEvent("save_range")
             }
         }
@@ -485,7 +486,7 @@ class SaveLoadPresenter(private val mView: SaveLoadVP.View, private val starting
                     val bundle = Bundle()
                     bundle.putParcelable("result.range", rangeRequestedForLoad.range)
                     // Result 101 carries the chosen range under "result.range".
-                    mView.activity.finishWithResult(bundle, 101)
+                    mView.activity.finishWithResult(bundle, SaveLoadActivity.RESULT_CODE_LOADED)
                     mView.activity.logFirebaseEvent("load_range", listOf("isPredefined" to rangeRequestedForLoad.isPredefined))
                     // The interstitial is considered only for predefined ranges. Pro users skip it
                     // and only an event is logged.
