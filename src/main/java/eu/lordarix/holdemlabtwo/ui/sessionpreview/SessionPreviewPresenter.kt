@@ -85,7 +85,7 @@ class SessionPreviewPresenter(
             model.updateSession(it)
         }
         // result code telling the caller to load the previewed session
-        mvpView?.finishWithResultCode(101)
+        mvpView?.finishWithResultCode(SessionPreviewActivity.RESULT_LOADED_SESSION)
     }
 
     override fun share() {
