@@ -1,6 +1,7 @@
 package eu.lordarix.holdemlabtwo.ui.sharedsessions
 
 import eu.lordarix.holdemlabtwo.model.database.DBSharedSession
+import eu.lordarix.holdemlabtwo.ui.sessionpreview.SessionPreviewActivity
 import eu.lordarix.holdemlabtwo.ui.sessionpreview.SessionPreviewActivityEntry
 import pl.zenreno.mvparchitecture.mvp.BaseMvpPresenter
 
@@ -36,15 +37,15 @@ class SharedSessionsPresenter(
     override fun resultFromPreview(resultCode: Int, dbId: Int) {
         when (resultCode) {
             // Session deleted in preview
-            100 -> {
+            SessionPreviewActivity.RESULT_DELETE_SESSION -> {
                 model.deleteSharedSession(dbId)
                 // Reloads from the model after deleting, so the list matches storage.
                 refreshState(currentState.copy(items = model.getSharedSessions(isSharedByUserTab)))
             }
             // Preview asked to go back
-            101 -> {
+            SessionPreviewActivity.RESULT_LOADED_SESSION -> {
                 // Passes the back request on to this screen's own caller as result 100.
-                mvpView?.finish(100)
+                mvpView?.finish(SharedSessionsActivity.RESULT_CODE_LOADED)
             }
         }
     }
