@@ -118,7 +118,7 @@ class SessionPreviewActivity : BaseActivity<SessionPreviewViewState,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // Any result for request 4643 closes the preview with the default result code.
-        if (requestCode == 4643) {
+        if (requestCode == DynamicLinksManager.REQUEST_SEND_INVITATION) {
             finishWithAnimation()
         }
         super.onActivityResult(requestCode, resultCode, intent)

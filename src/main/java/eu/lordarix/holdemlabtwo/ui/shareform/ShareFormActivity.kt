@@ -137,7 +137,7 @@ class ShareFormActivity : NavigatorActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
 
         // Any result for this request closes with RESULT_OK, whatever resultCode was returned.
-        if (requestCode == 4643) {
+        if (requestCode == DynamicLinksManager.REQUEST_SEND_INVITATION) {
             finishWithAnimation(Activity.RESULT_OK)
         }
 
