@@ -62,7 +62,7 @@ class ShareFormActivity : NavigatorActivity() {
     }
 
     override fun onBackPressed() {
-        finishWithAnimation(0)
+        finishWithAnimation(Activity.RESULT_CANCELED)
     }
 
     private fun configureViews() {
@@ -72,11 +72,11 @@ class ShareFormActivity : NavigatorActivity() {
     private fun initActions() {
 
         lShareFormRootContainer.setOnClickListener {
-            finishWithAnimation(0)
+            finishWithAnimation(Activity.RESULT_CANCELED)
         }
 
         lShareFormBackButton.setOnClickListener {
-            finishWithAnimation(0)
+            finishWithAnimation(Activity.RESULT_CANCELED)
         }
 
 
