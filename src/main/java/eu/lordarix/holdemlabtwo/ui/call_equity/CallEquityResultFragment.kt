@@ -33,9 +33,9 @@ class CallEquityResultFragment: Fragment() {
         fun newInstance(potSize: Long?, callSize: Long?, equity: Float?) : CallEquityResultFragment {
             val f = CallEquityResultFragment()
             val args = Bundle()
-            args.putLong(ARG_POT_SIZE, potSize?.let { it } ?: NO_VALUE)
-            args.putLong(ARG_CALL_SIZE, callSize?.let { it } ?: NO_VALUE)
-            args.putFloat(ARG_PLAYER_EQUITY, equity?.let { it } ?: NO_VALUE.toFloat())
+            args.putLong(ARG_POT_SIZE, potSize ?: NO_VALUE)
+            args.putLong(ARG_CALL_SIZE, callSize ?: NO_VALUE)
+            args.putFloat(ARG_PLAYER_EQUITY, equity ?: NO_VALUE.toFloat())
             f.arguments = args
             return f
         }
