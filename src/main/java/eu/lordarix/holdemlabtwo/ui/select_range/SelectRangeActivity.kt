@@ -13,7 +13,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 
 import com.example.calculationlib.utils.dimen
@@ -207,7 +206,7 @@ class SelectRangeActivity : AppCompatActivity(), SelectRangeVP.View,
     }
 
     private fun setupActionBar() {
-        setSupportActionBar(lSelectRangeToolbar as Toolbar?)
+        setSupportActionBar(lSelectRangeToolbar)
         title = screenTitle
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
