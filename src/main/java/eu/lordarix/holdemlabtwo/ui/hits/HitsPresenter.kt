@@ -321,9 +321,9 @@ class HitsPresenter(
         val selectedItemPercentage =
             selectableItemCombinations.cardinality()
                 .toFloat() / selectableRange.cardinality()
-        // A row is selectable only when every selectable combo it covers is already in the current
-        // range and the row itself is not selected.
-        val canBeSelected =
+        // A row is selected by another when every selectable combo it covers is already in the
+        // current range and the row itself is not selected.
+        val selectedByAnother =
             (selectableItemCombinations == rangeItemCombinations) && !selectedBitSets.contains(it)
         HitItemRange(
             name = namesArray[i],
@@ -331,7 +331,7 @@ class HitsPresenter(
             percent = selectedItemPercentage,
             isSelected = selectedBitSets.contains(it),
             comboParentString = comboParentName,
-            isSelectedByAnother = canBeSelected,
+            isSelectedByAnother = selectedByAnother,
             isOwnHit = isOwnHit
         )
     }.filter { it.percent > 0f }
