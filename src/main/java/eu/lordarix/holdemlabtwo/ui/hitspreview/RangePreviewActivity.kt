@@ -189,18 +189,18 @@ class RangePreviewActivity : AppCompatActivity() {
     private fun configureHitPreview(range: Range) {
         // The parameter `range` shadows the property here, so `this.range` is the previewed range
         // and `range` is the hand range.
-        val handsInPreviewedRangeCount = range and this.range
+        val handsInPreviewedRange = range and this.range
         findViewById<TextView>(R.id.lRangePreviewCombinations).text =
             "(${range.hands.cardinality()}/${selectableRange.hands.cardinality()})"
         // True when the `and` result has as many hands as the hand range and the range itself is
         // not flagged selected. In that case the positive button is hidden.
-        val isAllSelectedExceptMyHits = handsInPreviewedRangeCount.hands.cardinality() == range.hands.cardinality() && !isSelected
+        val isAllSelectedExceptMyHits = handsInPreviewedRange.hands.cardinality() == range.hands.cardinality() && !isSelected
         findViewById<TextView>(R.id.lRangePreviewAlreadySelectedTv).visible()
         findViewById<TextView>(R.id.lRangePreviewAlreadySelectedTv).setTextColor(ContextCompat.getColor(this,
             if (isSelected || isAllSelectedExceptMyHits) R.color.colorPrimaryLight else R.color.text_secondary))
         findViewById<TextView>(R.id.lRangePreviewAlreadySelectedTv).text =
             if (isSelected) getString(R.string.range_preview_all_selected)
-            else this.getString(R.string.range_preview_already_selected, handsInPreviewedRangeCount.hands.cardinality(),
+            else this.getString(R.string.range_preview_already_selected, handsInPreviewedRange.hands.cardinality(),
                 range.hands.cardinality())
         // Float division: for example, 20 hands out of 80 selectable gives 0.25. A zero selectable
         // count gives NaN or Infinity rather than an exception.
