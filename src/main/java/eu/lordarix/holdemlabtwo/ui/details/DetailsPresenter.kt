@@ -1,5 +1,6 @@
 package eu.lordarix.holdemlabtwo.ui.details
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -94,7 +95,7 @@ class DetailsPresenter(
         /**
          * Same value as Android's Activity.RESULT_OK.
          */
-        const val RESULT_OK = -1
+        const val RESULT_OK = Activity.RESULT_OK
     }
 
     var isPro = false
