@@ -119,7 +119,7 @@ class HitsPresenter(
         // Third action: 2 for own hits, 1 for built-in hits
         intent.putExtra(
             "arg.third.action.type",
-            if (combo.isOwnHit) 2 else 1
+            if (combo.isOwnHit) RangePreviewActivity.THIRD_ACTION_TYPE_DELETE else RangePreviewActivity.THIRD_ACTION_TYPE_ADD
         )
         // Remembered so onResult knows which row the preview answered for. It is reset once that
         // result is handled.
@@ -427,7 +427,7 @@ class HitsPresenter(
                 watchedHitRangeItem = null
             }
             // 101: third action of the preview (add or delete own hit)
-            requestCode == REQUEST_HIT_PREVIEW && resultCode == 101 -> {
+            requestCode == REQUEST_HIT_PREVIEW && resultCode == RangePreviewActivity.RESULT_THIRD_ACTION -> {
                 watchedHitRangeItem?.let {
                     if (it.isOwnHit) {
                         deleteOwnHitItem(it.totalBitSet, it.name)

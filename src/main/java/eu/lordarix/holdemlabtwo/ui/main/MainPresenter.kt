@@ -27,6 +27,7 @@ import eu.lordarix.holdemlabtwo.ui.premium_modal.PremiumModalActivity
 import eu.lordarix.holdemlabtwo.ui.save_load_range.SaveLoadActivity
 import eu.lordarix.holdemlabtwo.ui.select_cards.SelectCardsActivity
 import eu.lordarix.holdemlabtwo.ui.select_range.SelectRangeActivity
+import eu.lordarix.holdemlabtwo.ui.sharedsessions.SharedSessionsActivity
 import eu.lordarix.holdemlabtwo.ui.sharedsessions.SharedSessionsActivityEntry
 import eu.lordarix.holdemlabtwo.ui.shareform.ShareFormActivityEntry
 import eu.lordarix.holdemlabtwo.util.extensions.logFirebaseEvent
@@ -472,10 +473,10 @@ class MainPresenter(private val mView: MainVP.View,
             mView.refreshList()
         }
         // Code 103 returns early, so neither the state refresh nor the recalculation below runs.
-        if (requestCode == REQUEST_CODE_SAVE_SESSION && resultCode == 103) {
+        if (requestCode == REQUEST_CODE_SAVE_SESSION && resultCode == SaveLoadActivity.RESULT_CODE_SESSION_SAVED) {
             mView.activity().snack(R.string.session_saved)
             return
-        } else if (requestCode == REQUEST_CODE_SAVE_SESSION && resultCode == 104) {
+        } else if (requestCode == REQUEST_CODE_SAVE_SESSION && resultCode == SaveLoadActivity.RESULT_CODE_SESSION_LOADED) {
             mView.activity().logFirebaseEvent("z_load_saved_session")
 
             mView.refreshTableCardsView()
@@ -528,7 +529,7 @@ class MainPresenter(private val mView: MainVP.View,
 
     override fun sharedSessions() {
         mView.activity().navigate(SharedSessionsActivityEntry()) { _, resultCode, _ ->
-            if (resultCode == 100) {
+            if (resultCode == SharedSessionsActivity.RESULT_CODE_LOADED) {
                 mView.activity().logFirebaseEvent("z_load_shared_session")
 
                 mView.refreshTableCardsView()

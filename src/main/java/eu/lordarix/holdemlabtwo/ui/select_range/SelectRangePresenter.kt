@@ -282,7 +282,7 @@ class SelectRangePresenter(
     override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
         logd("result code = $resultCode")
         // 101 - range loaded, 102 - range saved
-        if (requestCode == 1 && resultCode == 101) {
+        if (requestCode == 1 && resultCode == SaveLoadActivity.RESULT_CODE_LOADED) {
             data?.let {
                 // From API 33 the typed lookup is used. Older versions use a safe cast, so an
                 // extra of another type yields null and is ignored.
@@ -297,7 +297,7 @@ class SelectRangePresenter(
                     refreshSelectMode()
                 }
             }
-        } else if (requestCode == 1 && resultCode == 102) {
+        } else if (requestCode == 1 && resultCode == SaveLoadActivity.RESULT_CODE_RANGE_SAVED) {
             val contentView = mView.activity.contentView
             contentView?.let {
                 val dialogText = it.resources.getString(R.string.range_saved)
