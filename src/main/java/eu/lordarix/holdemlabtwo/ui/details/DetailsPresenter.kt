@@ -736,7 +736,7 @@ class DetailsPresenter(
         mView.activity().apply {
             val intent = Intent(this, SelectCardsActivity::class.java)
             intent.putExtra("arg.evalCards", session.players[playerId].getPlayersCards() as Serializable)
-            intent.putExtra("arg.type", 0)
+            intent.putExtra("arg.type", SelectCardsActivity.TYPE_PLAYER)
             intent.putExtra("arg.playerId", playerId)
             intent.putExtra("arg.usedCards", session.cardsUsed())
             startActivityForResult(intent, REQUEST_CODE_SELECT_PLAYER_CARDS)

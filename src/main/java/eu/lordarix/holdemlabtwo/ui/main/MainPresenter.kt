@@ -250,7 +250,7 @@ class MainPresenter(private val mView: MainVP.View,
 
         val intent = Intent(mView.activity(), SelectCardsActivity::class.java)
         intent.putExtra("arg.evalCards", player.getPlayersCards() as Serializable)
-        intent.putExtra("arg.type", 0)
+        intent.putExtra("arg.type", SelectCardsActivity.TYPE_PLAYER)
         // The player's list index is its id. onResult reads it back with
         // session.players[playerId], so the list must keep its order until the result returns.
         intent.putExtra("arg.playerId", session.players.indexOf(player))
@@ -285,7 +285,7 @@ class MainPresenter(private val mView: MainVP.View,
         mView.activity().logFirebaseEvent("z_add_player_cards")
 
         val intent = Intent(mView.activity(), SelectCardsActivity::class.java)
-        intent.putExtra("arg.type", 0)
+        intent.putExtra("arg.type", SelectCardsActivity.TYPE_PLAYER)
         // NEW_PLAYER_ID stands in for the index when no player exists yet.
         intent.putExtra("arg.playerId", NEW_PLAYER_ID)
         intent.putExtra("arg.usedCards", session.cardsUsed())
@@ -305,7 +305,7 @@ class MainPresenter(private val mView: MainVP.View,
     override fun addDeadCards() {
         if (currentPremiumState?.isProOn == true) {
             val intent = Intent(mView.activity(), SelectCardsActivity::class.java)
-            intent.putExtra("arg.type", 2)
+            intent.putExtra("arg.type", SelectCardsActivity.TYPE_DEAD_CARDS)
             // Dead cards are passed as card ids, the same form SelectCardsActivity returns.
             intent.putExtra("arg.evalCards", ArrayList(session.deadCards.map { card -> card.id }) as Serializable)
             intent.putExtra("arg.usedCards", session.cardsUsed())
@@ -379,7 +379,7 @@ class MainPresenter(private val mView: MainVP.View,
         calculationDisposable?.dispose()
         val intent = Intent(mView.activity(), SelectCardsActivity::class.java)
         intent.putExtra("arg.evalCards", ArrayList(session.tableCards.cards.map { it.id }) as Serializable)
-        intent.putExtra("arg.type", 1)
+        intent.putExtra("arg.type", SelectCardsActivity.TYPE_TABLE)
         intent.putExtra("arg.usedCards", session.cardsUsed())
         mView.activity().startActivityForResult(intent, REQUEST_CODE_SELECT_TABLE_CARDS)
     }

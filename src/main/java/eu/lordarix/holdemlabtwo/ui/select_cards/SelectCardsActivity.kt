@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.transitionseverywhere.TransitionManager
 import eu.lordarix.holdemlabtwo.R
 import eu.lordarix.holdemlabtwo.statics.Static
+import eu.lordarix.holdemlabtwo.ui.main.MainPresenter
 import eu.lordarix.holdemlabtwo.util.extensions.finishWithResult
 import eu.lordarix.holdemlabtwo.util.extensions.logFirebaseEvent
 import eu.lordarix.holdemlabtwo.util.extensions.registerAnalytics
@@ -110,7 +111,7 @@ class SelectCardsActivity : AppCompatActivity() {
             else -> {
                 // Player id 100 gets the new-player title. Other ids are shown one-based, so id 0
                 // reads as player 1.
-                if (mPlayerId == 100) getString(R.string.title_select_player_cards, getString(R.string.new_player)).capitalize()
+                if (mPlayerId == MainPresenter.NEW_PLAYER_ID) getString(R.string.title_select_player_cards, getString(R.string.new_player)).capitalize()
                 else getString(R.string.title_select_player_cards, getString(R.string.player_name, mPlayerId + 1)).capitalize()
             }
         }
