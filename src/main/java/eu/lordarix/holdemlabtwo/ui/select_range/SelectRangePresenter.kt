@@ -41,7 +41,7 @@ class SelectRangePresenter(
     override var isSuitsToolbar: Boolean = false
     val session: CurrentSession = mView.activity.app().currentSession
     // 0 - selecting hands, 1 - choosing suits of active hand groups
-    var mMode = 0
+    var mMode = SelectRangeActivity.MODE_SELECT
     /**
      * One flag per hand group id (13×13), indexed like Static.ALL_HAND_GROUPS.
      */
@@ -61,14 +61,14 @@ class SelectRangePresenter(
     override fun selectMode(mode: Int) {
         mMode = mode
         // Returning to mode 0 drops the suit selection. Entering mode 1 keeps it.
-        if (mode == 0)
+        if (mode == SelectRangeActivity.MODE_SELECT)
             resetActiveHandsGroups()
     }
 
     override fun goToSaveLoad() {
         val saveLoadIntent = Intent(mView.activity, SaveLoadActivity::class.java)
         saveLoadIntent.putExtra("arg.range", range)
-        mView.activity.startActivityForResult(saveLoadIntent, 1)
+        mView.activity.startActivityForResult(saveLoadIntent, SelectRangeActivity.REQUEST_SAVE_LOAD)
     }
 
     override fun save() {
@@ -109,7 +109,7 @@ class SelectRangePresenter(
     }
 
     override fun rangeGroupLongClick(handGroupId: Int) {
-        if (mMode != 0) return
+        if (mMode != SelectRangeActivity.MODE_SELECT) return
         val selectedAll = RangeUtils.checkIfAllHandsSelected(range, Static.ALL_HAND_GROUPS[handGroupId], selectableRange)
         // Every list in GROUPS is scanned, and selectedAll is computed once before any change. If
         // handGroupId appears in several lists, each prefix is selected or deselected the same
@@ -134,12 +134,12 @@ class SelectRangePresenter(
 
     override fun rangeGroupClick(handGroupId: Int) {
         when(mMode) {
-            0 -> {
+            SelectRangeActivity.MODE_SELECT -> {
                 RangeUtils.selectDeslectHandsGroup(range, Static.ALL_HAND_GROUPS[handGroupId], selectableRange)
                 mView.rangeView.refreshCell(handGroupId)
                 refreshSelectMode()
             }
-            1 -> {
+            SelectRangeActivity.MODE_SUITS -> {
                 mActiveHandGroups[handGroupId] = !mActiveHandGroups[handGroupId]
                 mView.rangeView.setActiveHands(mActiveHandGroups)
                 mView.rangeView.refreshCell(handGroupId)
@@ -282,7 +282,7 @@ class SelectRangePresenter(
     override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
         logd("result code = $resultCode")
         // 101 - range loaded, 102 - range saved
-        if (requestCode == 1 && resultCode == SaveLoadActivity.RESULT_CODE_LOADED) {
+        if (requestCode == SelectRangeActivity.REQUEST_SAVE_LOAD && resultCode == SaveLoadActivity.RESULT_CODE_LOADED) {
             data?.let {
                 // From API 33 the typed lookup is used. Older versions use a safe cast, so an
                 // extra of another type yields null and is ignored.
@@ -297,7 +297,7 @@ class SelectRangePresenter(
                     refreshSelectMode()
                 }
             }
-        } else if (requestCode == 1 && resultCode == SaveLoadActivity.RESULT_CODE_RANGE_SAVED) {
+        } else if (requestCode == SelectRangeActivity.REQUEST_SAVE_LOAD && resultCode == SaveLoadActivity.RESULT_CODE_RANGE_SAVED) {
             val contentView = mView.activity.contentView
             contentView?.let {
                 val dialogText = it.resources.getString(R.string.range_saved)
