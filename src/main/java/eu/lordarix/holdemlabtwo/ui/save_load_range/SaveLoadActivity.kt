@@ -16,6 +16,7 @@ import eu.lordarix.holdemlabtwo.R
 import eu.lordarix.holdemlabtwo.manager.PreferencesManager
 import eu.lordarix.holdemlabtwo.model.database.DBFolder
 import eu.lordarix.holdemlabtwo.model.poker.Range
+import eu.lordarix.holdemlabtwo.statics.Constants
 import eu.lordarix.holdemlabtwo.ui.widget.PathView
 import eu.lordarix.holdemlabtwo.util.extensions.app
 import eu.lordarix.holdemlabtwo.util.extensions.gone
@@ -83,7 +84,7 @@ class SaveLoadActivity : NavigatorActivity(), SaveLoadVP.View {
         startingRange?.let {
             // Share of 1326 set in the range; for example, 663 set hands give 0.5 before
             // formatting.
-            lSaveLoadToSavePercent.text = (it.hands.cardinality() / 1326f).toPercentString()
+            lSaveLoadToSavePercent.text = (it.hands.cardinality() / Constants.ALL_HANDS_SIZE.toFloat()).toPercentString()
             lSaveLoadNameET.hint = getString(R.string.save_load_save_range_hint)
         } ?: kotlin.run {
             lSaveLoadToSavePercent.gone()
