@@ -1,7 +1,6 @@
 package eu.lordarix.holdemlabtwo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -37,7 +36,8 @@ public class PremiumModalTest {
         Ui.idle();
         assertEquals(a.getString(R.string.premium_modal_pro_from_ad_title), text(a, R.id.lPremiumModalTitle));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lPremiumModalTimer).getVisibility());
-        assertTrue(text(a, R.id.lPremiumModalTimer).matches("29:[0-5]\\d|30:00"));
+        // the first tick is posted from a background thread, so it may come after idle()
+        StartActivityTest.waitFor(() -> text(a, R.id.lPremiumModalTimer).matches("29:[0-5]\\d|30:00"));
         // the trial is offered once: the primary button now offers the subscription
         assertEquals(a.getString(R.string.premium_subscription_button), primary.getText().toString());
         primary.performClick();
